@@ -1,0 +1,19 @@
+// Stand-in for the Huawei IAP SDK's purchase request.
+package com.huawei.hms.iap.entity;
+
+public class PurchaseIntentReq {
+    private String productId;
+    private int priceType;
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public void setPriceType(int priceType) {
+        this.priceType = priceType;
+    }
+}

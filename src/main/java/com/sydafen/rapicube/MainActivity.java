@@ -1330,6 +1330,7 @@ public class MainActivity extends AppCompatActivity {
 			return;
 		}
 		menus=binding.menus;
+		doInit();
 		days= CClib.queryPaid();
 		// days is unknown when below 0. Values from 0 to 29 count as paid.
 		paid =(days>=0 && days<30);

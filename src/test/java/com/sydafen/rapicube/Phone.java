@@ -1,0 +1,110 @@
+package com.sydafen.rapicube;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import com.huawei.hms.iap.IapClient;
+import com.huawei.hms.jos.AppUpdateClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.time.Duration;
+
+/** Plays the system's part around MainActivity: start, surface, service, touches. */
+class Phone {
+	ActivityController<MainActivity> controller;
+	MainActivity act;
+
+	static Phone start() {
+		return start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+	}
+
+	static Phone start(Intent intent) {
+		CClib.running = false;
+		CClib.exit = false;
+		MainActivity.changeLoc = false;
+		MainActivity.lastguidetype = -1;
+		MainActivity.noeasy = true;
+		IapClient.products.clear();
+		IapClient.ownedData.clear();
+		IapClient.ownedSignatures.clear();
+		AppUpdateClient.update = null;
+		Phone p = new Phone();
+		p.controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		p.act = p.controller.get();
+		p.surface();
+		return p;
+	}
+
+	/** The system creates the cube's surface at the view's size and starts the asked service. */
+	void surface() {
+		RubiView rv = act.rv;
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(rv).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
+		holder.emitSurfaceChanged(PixelFormat.RGBA_8888, rv.getWidth(), rv.getHeight());
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (service != null) Robolectric.buildService(NativeService.class, service).create().startCommand(0, 1);
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main looper's clock run for ms, as animations and delayed messages need. */
+	static void run(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Waits for the engine's worker to post what the main looper then handles. */
+	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	void touch(View v, int action, float x, float y, long down) {
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A finger drag across the cube view in steps, then lifted. */
+	void drag(float x0, float y0, float x1, float y1) {
+		RubiView rv = act.rv;
+		long down = SystemClock.uptimeMillis();
+		touch(rv, MotionEvent.ACTION_DOWN, x0, y0, down);
+		for (int i = 1; i <= 10; i++) {
+			run(16);
+			touch(rv, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, down);
+		}
+		run(500);
+		touch(rv, MotionEvent.ACTION_UP, x1, y1, down);
+		run(1000);
+	}
+
+	void tap(View v) {
+		v.performClick();
+		idle();
+	}
+
+	/** A tap on the cube view, confirmed as single once the double-tap time has passed. */
+	void tapCube(float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		touch(act.rv, MotionEvent.ACTION_DOWN, x, y, down);
+		touch(act.rv, MotionEvent.ACTION_UP, x, y, down);
+		run(400);
+		run(1000);
+	}
+}

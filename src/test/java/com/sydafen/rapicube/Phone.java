@@ -46,6 +46,24 @@ class Phone {
 		return p;
 	}
 
+	/** A started app whose policy dialog was accepted. */
+	static Phone ready() {
+		Phone p = start();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		return p;
+	}
+
+	/** The latest dialog's message. */
+	static String dialogText() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.TextView t = d == null ? null : d.findViewById(android.R.id.message);
+		return t == null ? null : t.getText().toString();
+	}
+
 	/** The system creates the cube's surface at the view's size and starts the asked service. */
 	void surface() {
 		RubiView rv = act.rv;

@@ -44,6 +44,7 @@ static char statePath[512];
 static int loaded = 0, unit = 60;
 static int viewW = 1080, viewH = 1920;
 static int timing = 0, solveMoves = 0;   /* a timed solve is under way */
+static int armed = 0;                    /* the start point is not solved: its first move starts the clock */
 static double solveStart = 0, lastMoveAt = 0, blindStart = 0;
 static int replayAt = 0;                 /* moves of the record replayed so far */
 /* the pending turn: shown at angle degrees about +axis; kind says what settling does */
@@ -124,13 +125,14 @@ static void newCube(int n) {
     for (int s = 0; s < 6 * n * n; s++) S.st[s] = s / (n * n);
     memcpy(S.start, S.st, sizeof(S.st));
     S.nrec = 0; S.code = 0; S.puzzle = 0; S.nguide = 0;
-    timing = 0; pending = 0; replayAt = 0;
+    timing = armed = 0; pending = 0; replayAt = 0;
 }
 
 /* the start point is the current state, with an empty record */
 static void markStart(void) {
     memcpy(S.start, S.st, sizeof(S.st));
     S.nrec = 0; replayAt = 0;
+    timing = 0; armed = !solved();
 }
 
 static void record(Move m) {
@@ -150,7 +152,7 @@ static void userMove(Move m) {
     apply(m);
     record(m);
     if (isRotation(m)) return;
-    if (S.code && !timing && !solved()) { timing = 1; solveStart = now(); solveMoves = 0; }
+    if (armed) { armed = 0; timing = 1; solveStart = now(); solveMoves = 0; }
     if (timing) {
         solveMoves++;
         if (solved()) {
@@ -424,7 +426,7 @@ static int loadState(void) {
     typeof(S) t;
     if (ok) ok = fread(&t, sizeof(t), 1, f) == 1 && t.n >= 2 && t.n <= MAXN && t.nrec >= 0 && t.nrec <= MAXREC;
     fclose(f);
-    if (ok) { S = t; replayAt = S.nrec; }
+    if (ok) { S = t; replayAt = S.nrec; armed = S.nrec == 0 && !solved(); }
     return ok;
 }
 
@@ -460,8 +462,8 @@ JNIEXPORT jint JNICALL Java_com_sydafen_rapicube_CClib_nGesture(JNIEnv *env, jcl
     if (S.n == 0) newCube(3);
     Move m;
     switch (code) {
-    case 1:
-        tx0 = x; ty0 = y; dragAxisSet = 0;
+    case 1:   /* no animation runs at a touch down: a turn left pending is dropped */
+        tx0 = x; ty0 = y; dragAxisSet = 0; pending = 0; angle = 0;
         if (!dragMode) touched = pick(x, y);
         return touched;
     case 2: return (jint) angle;
@@ -503,7 +505,10 @@ JNIEXPORT jint JNICALL Java_com_sydafen_rapicube_CClib_nGesture(JNIEnv *env, jcl
         /* clockwise seen from the face: -90 about +axis on a + side, +90 on a - side */
         int q = POS[i] == 0 ? 1 : -1;
         m.q = cw ? q : -q;
-        return startTurn(m, USER);
+        /* RubiView turns on from the returned angle to the next quarter: its sign, 1 degree in */
+        startTurn(m, USER);
+        angle = m.q;
+        return m.q;
     }
     return 0;
 }

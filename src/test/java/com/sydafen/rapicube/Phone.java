@@ -92,6 +92,30 @@ class Phone {
 		}
 	}
 
+	/** What the cube shows, as pixels of a small picture painted as the surface is. */
+	static int[] look() {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(216, 468, android.graphics.Bitmap.Config.ARGB_8888);
+		CClib.paint(new android.graphics.Canvas(b), 216, 468);
+		int[] px = new int[216 * 468];
+		b.getPixels(px, 0, 216, 0, 0, 216, 468);
+		return px;
+	}
+
+	/** A key pressed on the cube view, with shift or not, and its turn played out. */
+	void key(int keyCode, boolean shift) {
+		long t = SystemClock.uptimeMillis();
+		int meta = shift ? android.view.KeyEvent.META_SHIFT_ON | android.view.KeyEvent.META_SHIFT_LEFT_ON : 0;
+		act.rv.dispatchKeyEvent(new android.view.KeyEvent(t, t, android.view.KeyEvent.ACTION_DOWN, keyCode, 0, meta));
+		act.rv.dispatchKeyEvent(new android.view.KeyEvent(t, t, android.view.KeyEvent.ACTION_UP, keyCode, 0, meta));
+		run(1000);
+	}
+
+	/** The recorded moves as move text. */
+	static String moves() {
+		byte[] b = new byte[2560];
+		return new String(b, 0, CClib.getMoves(b, new short[1280]));
+	}
+
 	void touch(View v, int action, float x, float y, long down) {
 		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
 		v.dispatchTouchEvent(e);

@@ -239,6 +239,8 @@ public class RubiView extends SurfaceView implements SurfaceHolder.Callback {
             mpointers=1;
         }
         boolean ret=gesture.onTouchEvent(event);
+        // The detector reports no scrolls during a long press: its drag turns the view from here.
+        if(longPress&&ac==MotionEvent.ACTION_MOVE) CClib.moving(event.getX(),event.getY());
         int np=event.getPointerCount();
         if(mpointers<np) mpointers=np;
         // Only a single-pointer release using pointer id 0 settles the turn. A small angle (under

@@ -34,7 +34,7 @@ static struct {
     int back, blind, hint, easy;    /* params 2, 3, 4, 11 */
     int code, codeOrder;            /* scramble being solved (13, 14) */
     int lastCode;                   /* code of the current scramble (12) */
-    int puzzle;                     /* target moves of the current puzzle (8) */
+    int puzzle;                     /* target moves of the last puzzle (8), kept through a reset */
     Move guide[64]; int nguide;     /* the way an active puzzle or algorithm goes from the start */
     int accepted;                   /* policy accepted: the state file exists */
 } S;
@@ -44,7 +44,7 @@ static char statePath[512];
 static int loaded = 0, unit = 60;
 static int viewW = 1080, viewH = 1920;
 static int timing = 0, solveMoves = 0;   /* a timed solve is under way */
-static int armed = 0;                    /* the start point is not solved: its first move starts the clock */
+static int armed = 0;   /* 1: the start point is not solved, so its first turn starts the clock; 2: it has */
 static double solveStart = 0, lastMoveAt = 0, blindStart = 0;
 static int replayAt = 0;                 /* moves of the record replayed so far */
 /* the pending turn: shown at angle degrees about +axis; kind says what settling does */
@@ -54,9 +54,17 @@ static Move pend; static int pending = 0, kind = USER; static float angle = 0;
 static int touched = -1, dragMode = 0, dragAxisSet = 0;   /* dragMode 1 view drag (long press or off the cube) */
 static float tx0, ty0;
 static float dragT[2];   /* unit screen direction of the chosen drag */
+
+/* seconds of the app's clock (SystemClock.uptimeMillis), which the host may drive */
 static JNIEnv *cenv; static jclass cclass;
 
 static double now(void) {
+    if (cenv) {
+        jclass sc = (*cenv)->FindClass(cenv, "android/os/SystemClock");
+        jmethodID m = sc ? (*cenv)->GetStaticMethodID(cenv, sc, "uptimeMillis", "()J") : NULL;
+        if (m) return (*cenv)->CallStaticLongMethod(cenv, sc, m) / 1000.0;
+        (*cenv)->ExceptionClear(cenv);
+    }
     struct timespec t; clock_gettime(CLOCK_MONOTONIC, &t);
     return t.tv_sec + t.tv_nsec / 1e9;
 }
@@ -120,11 +128,15 @@ static int solved(void) {
     return 1;
 }
 
-static void newCube(int n) {
+static void solvedCube(int n) {
     S.n = n;
     for (int s = 0; s < 6 * n * n; s++) S.st[s] = s / (n * n);
+}
+
+static void newCube(int n) {
+    solvedCube(n);
     memcpy(S.start, S.st, sizeof(S.st));
-    S.nrec = 0; S.code = 0; S.puzzle = 0; S.nguide = 0;
+    S.nrec = 0; S.code = 0; S.nguide = 0;
     timing = armed = 0; pending = 0; replayAt = 0;
 }
 
@@ -152,7 +164,7 @@ static void userMove(Move m) {
     apply(m);
     record(m);
     if (isRotation(m)) return;
-    if (armed) { armed = 0; timing = 1; solveStart = now(); solveMoves = 0; }
+    if (armed) { if (armed == 1) solveStart = now(); armed = 0; timing = 1; solveMoves = 0; }
     if (timing) {
         solveMoves++;
         if (solved()) {
@@ -173,7 +185,7 @@ static Move randomTurn(int lastAxis) {
     Move m; int N = S.n;
     do m.axis = nextRnd() % 3; while (m.axis == lastAxis);
     int layer = nextRnd() % N;
-    if (N % 2 == 1 && layer == N / 2 && N > 3) layer = (layer + 1) % N;
+    if (N % 2 == 1 && layer == N / 2) layer = (layer + 1) % N;   /* centres stay */
     m.lo = m.hi = layer;
     m.q = (int) (nextRnd() % 3) - 1; if (m.q == 0) m.q = 2;
     return m;
@@ -183,6 +195,7 @@ static void scramble(int code) {
     static const int LEN[7] = {0, 0, 11, 20, 40, 60, 80};
     int n = S.n;
     newCube(n);
+    S.puzzle = 0;
     rnd = (unsigned) code * 2654435761u + (unsigned) n;
     int last = -1;
     for (int i = 0; i < LEN[n]; i++) { Move m = randomTurn(last); last = m.axis; apply(m); }
@@ -191,10 +204,19 @@ static void scramble(int code) {
     blindStart = now();
 }
 
+/* a guide move in quarter turns: a half turn is two */
+static void addGuide(Move m) {
+    int q = ((m.q % 4) + 4) % 4;
+    if (q == 3) m.q = -1;
+    if (q == 2) { m.q = 1; if (S.nguide < 64) S.guide[S.nguide++] = m; }
+    if (q != 0 && S.nguide < 64) S.guide[S.nguide++] = m;
+}
+
 /* a puzzle: d turns from solved, on other axes in turn so that none cancels */
 static int makePuzzle(int d) {
     if (d < 1) d = 1;
     if (d > 5) d = 5;
+    Move way[5];
     newCube(S.n);
     rnd = (unsigned) (now() * 1000) ^ (unsigned) d;
     int last = -1;
@@ -202,10 +224,12 @@ static int makePuzzle(int d) {
         Move m = randomTurn(last); last = m.axis;
         if (S.n <= 3) { m.lo = m.hi = (nextRnd() & 1) ? S.n - 1 : 0; }   /* outer layers */
         apply(m);
-        S.guide[d - 1 - i] = inverse(m);
+        way[i] = inverse(m);
     }
     markStart();
-    S.puzzle = S.nguide = d;
+    S.puzzle = d;
+    S.nguide = 0;
+    for (int i = d - 1; i >= 0; i--) addGuide(way[i]);
     return d;
 }
 
@@ -344,7 +368,11 @@ static void screenDir(const int w[3], float out[2]) {
     out[0] = (float) (o[0] / l); out[1] = (float) (-o[1] / l);
 }
 
-static void setPending(Move m, int k, float a) { pend = m; pending = 1; kind = k; angle = a; }
+/* the clock of a solve starts as its first turn starts */
+static void setPending(Move m, int k, float a) {
+    pend = m; pending = 1; kind = k; angle = a;
+    if (k == USER && armed == 1) { armed = 2; solveStart = now(); }
+}
 
 /* the drag from the touch point picks layer and axis once it is long enough; returns the angle */
 static float drag(float x, float y) {
@@ -554,6 +582,7 @@ JNIEXPORT jint JNICALL Java_com_sydafen_rapicube_CClib_getMoves(JNIEnv *env, jcl
 }
 
 JNIEXPORT jint JNICALL Java_com_sydafen_rapicube_CClib_getParam(JNIEnv *env, jclass c, jint n) {
+    ENTER(env, c);
     if (S.n == 0) newCube(3);
     switch (n) {
     case 1: return S.n;
@@ -579,7 +608,7 @@ JNIEXPORT jint JNICALL Java_com_sydafen_rapicube_CClib_nSetParam(JNIEnv *env, jc
     if (S.n == 0) newCube(3);
     switch (n) {
     case 1:
-        if (v >= 2 && v <= MAXN && v != S.n) { newCube(v); S.lastCode = 0; if (v >= 4) S.blind = 0; }
+        if (v >= 2 && v <= MAXN && v != S.n) { newCube(v); S.lastCode = S.puzzle = 0; if (v >= 4) S.blind = 0; }
         return S.n;
     case 2: S.back = v != 0; return S.back;
     case 3: S.blind = v != 0 && S.n < 4; blindStart = now(); return S.blind;
@@ -605,21 +634,193 @@ static int sameTurn(Move a, Move b) {
     return a.axis == b.axis && a.lo == b.lo && a.hi == b.hi && ((a.q - b.q) % 4 + 4) % 4 == 0;
 }
 
-/* how many of the guide's moves the record has made in order; -1 when it left the way */
+/* the record with turns of the same layers joined and those that cancel dropped */
+static Move reduced[MAXREC];
+static int reduce(void) {
+    int n = 0;
+    for (int i = 0; i < S.nrec; i++) {
+        Move r = S.rec[i];
+        if (n && reduced[n - 1].axis == r.axis && reduced[n - 1].lo == r.lo && reduced[n - 1].hi == r.hi) {
+            int q = ((reduced[n - 1].q + r.q) % 4 + 4) % 4;
+            if (q == 0) n--;
+            else reduced[n - 1].q = (signed char) (q == 3 ? -1 : q);
+        } else reduced[n++] = r;
+    }
+    return n;
+}
+
+/*
+ * How many of the guide's quarter turns the moves made have followed in order (a half turn
+ * counts two); -1 when they left its way.
+ */
 static int progress(void) {
-    int k = 0;
-    while (k < S.nrec && k < S.nguide && sameTurn(S.rec[k], S.guide[k])) k++;
-    return k == S.nrec ? k : -1;
+    int k = 0, n = reduce();
+    for (int i = 0; i < n; i++) {
+        Move r = reduced[i];
+        if (((r.q % 4) + 4) % 4 == 2) {
+            Move h = r; h.q = 1;
+            if (k + 1 >= S.nguide || !sameTurn(S.guide[k], S.guide[k + 1])) return -1;
+            Move g = S.guide[k]; g.q = 1;
+            if (!sameTurn(h, g)) return -1;
+            k += 2;
+        } else if (k < S.nguide && sameTurn(r, S.guide[k])) k++;
+        else if (k < S.nguide && i == n - 1 && sameTurn(r, inverse(S.guide[k])) && k + 1 < S.nguide
+                 && sameTurn(S.guide[k], S.guide[k + 1])) {
+            k++;   /* the first quarter of a half turn, made the other way */
+        } else return -1;
+    }
+    return k;
 }
 
 /* the next hint move: on an active guide its next move, or back to where the record left it */
 static int hintTurn(Move *m) {
     if (S.nguide) {
         int k = progress();
-        if (k < 0) { *m = inverse(S.rec[S.nrec - 1]); return 1; }
-        if (k < S.nguide) { *m = S.guide[k]; return 1; }
-        return 0;
+        if (k < 0) { *m = inverse(reduced[reduce() - 1]); return 1; }
+        if (k >= S.nguide) return 0;
+        *m = S.guide[k];
+        /* a half turn is one move, unless its first quarter is made already */
+        int i = 0;
+        while (i < k) i += i + 1 < S.nguide && sameTurn(S.guide[i], S.guide[i + 1]) ? 2 : 1;
+        if (i == k && k + 1 < S.nguide && sameTurn(S.guide[k], S.guide[k + 1])) m->q = 2;
+        return 1;
     }
     if (solved()) return 0;
     return 0;
+}
+
+/* ---------------------------------------------------------------- notation and the guides' tables */
+/* a turn of face f (R U F L D B, M E S, X Y Z) at depth, wide or not, cw quarter turns seen from it */
+static int faceMove(char f, int depth, int wide, int cw, int N, Move *m) {
+    const char *PLUS = "RUF", *MINUS = "LDB", *MID = "MES", *ROT = "XYZ", *k;
+    int plus;
+    if ((k = strchr(PLUS, f)) && f) { m->axis = (signed char) (k - PLUS); plus = 1; }
+    else if ((k = strchr(MINUS, f)) && f) { m->axis = (signed char) (k - MINUS); plus = 0; }
+    else if ((k = strchr(MID, f)) && f) {
+        m->axis = (signed char) (k - MID); plus = f == 'S';
+        m->lo = m->hi = (signed char) (N / 2);
+        m->q = (signed char) ((plus ? -1 : 1) * cw);
+        return 1;
+    } else if ((k = strchr(ROT, f)) && f) {
+        m->axis = (signed char) (k - ROT); m->lo = 0; m->hi = (signed char) (N - 1);
+        m->q = (signed char) -cw;
+        return 1;
+    } else return 0;
+    int in = wide ? (depth > 1 ? depth : 1) : depth;
+    if (in > N - 1) in = N - 1;
+    if (plus) { m->hi = (signed char) (N - 1 - (wide ? 0 : depth)); m->lo = (signed char) (N - 1 - in); }
+    else { m->lo = (signed char) (wide ? 0 : depth); m->hi = (signed char) in; }
+    m->q = (signed char) ((plus ? -1 : 1) * cw);
+    return 1;
+}
+
+/* the next move of notation text such as "Rw U2 2R' X"; 0 at its end */
+static int parseMove(const char **p, int N, Move *m) {
+    const char *s = *p;
+    for (;;) {
+        while (*s == ' ') s++;
+        if (!*s) return 0;
+        int depth = 0, wide = 0, cw = 1;
+        if (*s >= '1' && *s <= '9') depth = *s++ - '1';
+        char f = *s ? *s++ : 0;
+        if (f >= 'a' && f <= 'z') {
+            if (f == 'x' || f == 'y' || f == 'z') f -= 32;
+            else { wide = 1; f -= 32; }
+        }
+        if (*s == 'w') { wide = 1; s++; }
+        if (*s == '2') { cw = 2; s++; }
+        if (*s == '\'') { cw = -cw; s++; }
+        while (*s && *s != ' ') s++;
+        *p = s;
+        if (faceMove(f, depth, wide, cw, N, m)) return 1;
+    }
+}
+
+/* a getTurnBM code of the tables: shape*4 + clockwise*2 + outer layer (F, else B for shape 0) */
+static int codeMove(int c, int N, Move *m) {
+    static const char FACE[7] = {'F', 'R', 0, 'L', 'U', 'D', 0};
+    int shape = c / 4, cw = (c / 2) % 2 ? 1 : -1, outer = c % 2;
+    if (shape < 0 || shape > 6 || !FACE[shape]) return 0;
+    char f = shape == 0 && !outer ? 'B' : FACE[shape];
+    return faceMove(f, 0, shape != 0 && !outer, cw, N, m);
+}
+
+static const int TYPE_ORDER[10] = {3, 3, 3, 3, 3, 3, 2, 2, 4, 5};
+
+/* the quarter turns of guide item id of type 2..9 into S.guide, read from CClib's tables */
+static int loadAlgor(JNIEnv *env, jclass c, int type, int id) {
+    char name[16];
+    int N = TYPE_ORDER[type], n = 0;
+    Move m;
+    S.nguide = 0;
+    if (id < 0) return 0;
+    if (type <= 7) {
+        snprintf(name, sizeof(name), "rc%d", type);
+        jfieldID f = (*env)->GetStaticFieldID(env, c, name, "[B");
+        jbyteArray a = f ? (jbyteArray) (*env)->GetStaticObjectField(env, c, f) : NULL;
+        if (!a) return 0;
+        int len = (*env)->GetArrayLength(env, a), off = 0;
+        jbyte *b = (*env)->GetByteArrayElements(env, a, NULL);
+        for (int i = 0; i < id && off < len; i++) off += b[off] + 1;
+        if (off < len) {
+            n = b[off];
+            for (int k = 0; k < n && off + 1 + k < len; k++)
+                if (codeMove(b[off + 1 + k], N, &m) && S.nguide < 64) S.guide[S.nguide++] = m;
+        }
+        (*env)->ReleaseByteArrayElements(env, a, b, JNI_ABORT);
+    } else {
+        jfieldID f = (*env)->GetStaticFieldID(env, c, type == 8 ? "algor4" : "algor5", "[Ljava/lang/String;");
+        jobjectArray a = f ? (jobjectArray) (*env)->GetStaticObjectField(env, c, f) : NULL;
+        if (!a || id >= (*env)->GetArrayLength(env, a)) return 0;
+        jstring js = (jstring) (*env)->GetObjectArrayElement(env, a, id);
+        const char *t = (*env)->GetStringUTFChars(env, js, NULL), *p = t;
+        while (parseMove(&p, N, &m)) addGuide(m);
+        (*env)->ReleaseStringUTFChars(env, js, t);
+    }
+    return S.nguide;
+}
+
+/* the cube of the type's order set to the state that the guide's moves solve */
+static void setUpGuide(int order) {
+    solvedCube(order);
+    for (int i = S.nguide - 1; i >= 0; i--) apply(inverse(S.guide[i]));
+}
+
+JNIEXPORT jint JNICALL Java_com_sydafen_rapicube_CClib_setAlgor(JNIEnv *env, jclass c, jint type, jint id) {
+    ENTER(env, c);
+    if (S.n == 0) newCube(3);
+    if (type < 2 || type > 9) { if (!S.puzzle) S.nguide = 0; return 0; }
+    Move keep[64]; int nkeep = S.nguide;
+    memcpy(keep, S.guide, sizeof(keep));
+    int n = loadAlgor(env, c, type, id);
+    if (n <= 0) { memcpy(S.guide, keep, sizeof(keep)); S.nguide = nkeep; return 0; }
+    memcpy(keep, S.guide, sizeof(keep));
+    newCube(TYPE_ORDER[type]);
+    S.lastCode = S.puzzle = 0;
+    memcpy(S.guide, keep, sizeof(keep)); S.nguide = n;
+    setUpGuide(S.n);
+    markStart();
+    return n;
+}
+
+/* one guide picture's cube; type -1 puts the cube back as it was */
+JNIEXPORT jint JNICALL Java_com_sydafen_rapicube_CClib_itemState(JNIEnv *env, jclass c, jint type, jint id) {
+    static const char *INTRO[8] = {"", "R", "R'", "R2", "X", "r", "", "2R"};
+    static const char *MANUAL[4] = {"", "R U", "R U R' U'", "F R U R' U' F'"};
+    static typeof(S) saved;
+    static int savedPending;
+    int n = 0;
+    if (type < 0) { S = saved; pending = savedPending; return 0; }
+    saved = S; savedPending = pending;
+    pending = 0; S.back = S.blind = S.easy = 0;
+    if (type <= 1) {
+        const char *t = type == 0 ? MANUAL[id & 3] : INTRO[id & 7], *p = t;
+        Move m;
+        solvedCube(type == 1 && id == 7 ? 4 : 3);
+        while (parseMove(&p, S.n, &m)) { apply(m); n++; }
+    } else {
+        n = loadAlgor(env, c, type, id);
+        setUpGuide(TYPE_ORDER[type]);
+    }
+    return n;
 }

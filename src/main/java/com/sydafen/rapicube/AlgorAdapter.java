@@ -74,23 +74,16 @@ public class AlgorAdapter extends RecyclerView.Adapter<AlgorAdapter.TurnHolder> 
 	}
 
 	/**
-	 * Follows the engine's progress (param 6): true while the moves made so far follow the
-	 * algorithm, at most step moves ahead of pi; otherwise pi goes back to 0.
+	 * Follows the engine's progress (param 6), step moves at a time: true while the moves made
+	 * so far follow the algorithm; a move off its way sets pi back to 0.
 	 */
 	public boolean setProgress(int step) {
 		int p = CClib.getParam(6);
-		if (p < pi || p > pi + step) {
-			int was = pi;
-			pi = 0;
-			notifyItemRangeChanged(0, Math.max(was, p));
-			return false;
-		}
-		if (p > pi) {
-			int was = pi;
-			pi = p;
-			notifyItemRangeChanged(was, p - was);
-		}
-		return true;
+		int was = pi;
+		boolean follows = p >= pi;
+		pi = follows ? p : 0;
+		if (pi != was) notifyItemRangeChanged(Math.min(was, pi), Math.abs(pi - was) + step - 1);
+		return follows;
 	}
 
 	private int code(int position) {

@@ -37,8 +37,57 @@ public class CClib {
 	public static Drawable mark;
 	public static Bitmap[] intro, basic, middle, high, cfop, basic2, high2, basic4, basic5;
 	public static Bitmap[] ag2, ag3, ag4, ag5, ag6, ag7;
-	public static byte[] rc2, rc3, rc4, rc5, rc6, rc7;
-	public static String[] algor4, algor5;
+	/*
+	 * The guides' algorithms, one per guide item, as their texts name them. rc2..rc7 are
+	 * length-prefixed records of getTurnBM codes (AlgorAdapter.turnCode), a half turn as two.
+	 */
+	public static byte[] rc2 = table("F2", "U' R' F R", "R U R'", "R U R' U'",
+			"U R U' R' U' F' U F", "U' L' U L U F U' F'", "F U R U' R' F'", "F R U R' U' F'",
+			"R U R' U R U2 R'", "R U R' U R U2 R' U", "U R U' L' U R' U' L", "R' D' R D");
+	public static byte[] rc3 = table("U R U' R'", "U' L' U L", "R U2 R' U' R U R'", "R U' R' U F' U' F",
+			"R U R' U' R U R'", "F R U R' U' F'", "R U R' U R U2 R'", "R' F R' B2 R F' R' B2 R2",
+			"R U' R U R U R U' R' U' R2", "R2 U R U R' U' R' U' R' U R'");
+	public static byte[] rc4 = table("R U R' U2 R U' R'", "R U2 R' U' R U R'", "U' R U' R' U R U R'",
+			"U F' U F U' F' U' F", "R U R' U R U2 R'", "R U2 R' U' R U' R'", "R U2 R' U' R U R' U' R U' R'",
+			"R2 D R' U2 R D' R' U2 R'", "R U R' U' R' F R2 U' R' U' R U R' F'",
+			"F R U' R' U' R U R' F' R U R' U' R' F R F'", "R U' R U R U R U' R' U' R2",
+			"R2 U R U R' U' R' U' R' U R'", "R2 U2 R U2 R2 U2 R2 U2 R U2 R2", "R' F R' B2 R F' R' B2 R2",
+			"R B' R F2 R' B R F2 R2");
+	public static byte[] rc5 = table("R U' R U R U R U' R' U' R2", "R2 U R U R' U' R' U' R' U R'",
+			"R' F R' B2 R F' R' B2 R2", "R B' R F2 R' B R F2 R2", "R U R' U' R' F R2 U' R' U' R U R' F'",
+			"F R U' R' U' R U R' F' R U R' U' R' F R F'",
+			"R U R' U R U2 R'", "R U2 R' U' R U' R'", "R2 D R' U2 R D' R' U2 R'", "R U R D R' U' R D' R2",
+			"R' F' L F R F' L' F", "R U R' U R U' R' U R U2 R'", "R U2 R2 U' R2 U' R2 U2 R",
+			"F R U R' U' F' U2 F R U R' U' F'", "F R U R' U' F' U F R U R' U' F'", "F R U R' U' F'",
+			"R U R' U R U' R' U' R' F R F'", "F U R U' R' F'", "F U R U' R' F' R U R' U R U2 R'",
+			"F U R U' R' F' R U2 R' U' R U' R'", "F U R U' R' U R U' R' F'",
+			"R U2 R' U' R U R' U' R U' R' F R U R' U' F'", "R U R' U' R' F R F'", "F R U' R' U' R U R' F'",
+			"R U R' U R' F R F' R U2 R'", "F R U R' U' F' R U R' U' R' F R F'", "R U R' U' R' F R F' F R U R' U' F'",
+			"F R U R' U' R U R' U' F'", "F R U R' U' R U R' U' R U R' U' F'", "R U R' U R U' R' U R U2 R'",
+			"R' U' R U' R' U2 R", "R U R' U R U2 R' U R U2 R' U' R U' R'", "R U2 R' U' R U' R' U2 R U R' U R U2 R'",
+			"R2 D R' U2 R D' R' U2 R' U R U2 R'", "R U R D R' U' R D' R2 U2 R U2 R'",
+			"R U R' U' R' F R F' U2 R U R' U' R' F R F'");
+	public static byte[] rc6 = table("R U R' U'", "R U2 R' U' R U R'", "U R U' L' U R' U' L");
+	public static byte[] rc7 = table("R U R' U R U2 R'", "R U2 R' U' R U' R'", "R2 D R' U2 R D' R' U2 R'",
+			"R2 U2 R U2 R2", "R U R' U' R' F R2 U' R' U' R U R' F'", "F R U' R' U' R U R' F' R U R' U' R' F R F'");
+	public static String[] algor4 = {"Uw' R U R' F R' F' R Uw", "Dw R F' U R' F Dw'", "R U R' F R' F' R",
+			"Rw U2 X Rw U2 Rw U2 Rw' U2 Lw U2 Rw' U2 Rw U2 Rw' U2 Rw'", "2R2 U2 2R2 Uw2 2R2 Uw2",
+			"Rw U Rw' U Rw U2 Rw'", "Rw U R' U' Rw' F R F'"};
+	public static String[] algor5 = {"Uw' R U R' F R' F' R Uw", "Dw R F' U R' F Dw'", "R U R' F R' F' R",
+			"Rw U2 X Rw U2 Rw U2 Rw' U2 Lw U2 Rw' U2 Rw U2 Rw' U2 Rw'", "Rw U Rw' U Rw U2 Rw'",
+			"Rw U R' U' Rw' F R F'", "3R U2 3R' U2 3R U2 3R'"};
+	/** Guide items per type 0..9, as the string tables of showGuideSheet hold them. */
+	static final int[] ITEMS = {4, 8, 12, 10, 15, 36, 4, 6, 11, 11};
+
+	static byte[] table(String... algs) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		for (String a : algs) {
+			AlgorAdapter p = new AlgorAdapter(a.getBytes(), 10000);
+			out.write(p.count);
+			out.write(p.ags, 0, p.count);
+		}
+		return out.toByteArray();
+	}
 	/** The app's IAP public key (Base64 X.509). None ships with this build, so nothing verifies. */
 	private static final String IAP_PUBLIC_KEY = "";
 	private static Surface surface = null;
@@ -211,5 +260,70 @@ public class CClib {
 		return (int) (System.currentTimeMillis() / 86400000L - paidDay);
 	}
 
-	public static native void buildBitmap(int type);
+	/**
+	 * Sets the cube, for one picture, to what guide item id of type shows (-1 puts the cube
+	 * back); returns the moves of the item's algorithm.
+	 */
+	private static synchronized native int itemState(int type, int id);
+
+	/**
+	 * Builds the pictures of a guide type at width px on the worker thread, then posts the type:
+	 * each item's cube and, for types 2..7, its algorithm as a strip of turn icons. Type 0 fills
+	 * MainActivity.manb, its pictures marked with mark.
+	 */
+	public static void buildBitmap(final int type) {
+		final int w = width > 0 ? width : 1080;
+		jobs.add(() -> {
+			if (type == 0 && MainActivity.manb[0] != null) return;
+			int n = ITEMS[type];
+			Bitmap[] pics = (type == 0) ? MainActivity.manb : new Bitmap[n];
+			Bitmap[] strips = (type >= 2 && type <= 7) ? new Bitmap[n] : null;
+			byte[] rc = new byte[][]{null, null, rc2, rc3, rc4, rc5, rc6, rc7, null, null}[type];
+			int off = 0;
+			for (int i = 0; i < n; i++) {
+				Bitmap b = Bitmap.createBitmap(w, w / 3, Bitmap.Config.ARGB_8888);
+				Canvas c = new Canvas(b);
+				synchronized (CClib.class) {
+					itemState(type, i);
+					paint(c, w, w / 3);
+					itemState(-1, 0);
+				}
+				if (type == 0 && mark != null) {
+					int m = w / 12;
+					mark.setBounds(m / 2, w / 3 - m - m / 2, m / 2 + m, w / 3 - m / 2);
+					mark.draw(c);
+				}
+				pics[i] = b;
+				// type 6's first item is a header; its records start with the second item
+				int rec = (type == 6) ? i - 1 : i;
+				if (strips != null && rec >= 0) {
+					strips[i] = strip(rc, off, w);
+					off += rc[off] + 1;
+				}
+			}
+			switch (type) {
+				case 1: intro = pics; break;
+				case 2: basic = pics; ag2 = strips; break;
+				case 3: middle = pics; ag3 = strips; break;
+				case 4: high = pics; ag4 = strips; break;
+				case 5: cfop = pics; ag5 = strips; break;
+				case 6: basic2 = pics; ag6 = strips; break;
+				case 7: high2 = pics; ag7 = strips; break;
+				case 8: basic4 = pics; break;
+				case 9: basic5 = pics; break;
+			}
+			post(type);
+		});
+	}
+
+	/** One record's turn icons in rows of twelve. */
+	private static Bitmap strip(byte[] rc, int off, int w) {
+		int count = rc[off], size = w / 12, rows = Math.max(1, (count + 11) / 12);
+		Bitmap b = Bitmap.createBitmap(w, size * rows, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		for (int k = 0; k < count; k++) {
+			c.drawBitmap(RubiView.getTurnBM(rc[off + 1 + k], size), (k % 12) * size, (k / 12) * size, null);
+		}
+		return b;
+	}
 }

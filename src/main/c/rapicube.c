@@ -736,10 +736,10 @@ static int parseMove(const char **p, int N, Move *m) {
     }
 }
 
-/* a getTurnBM code of the tables: shape*4 + clockwise*2 + outer layer (F, else B for shape 0) */
+/* a getTurnBM code of the tables: shape*4 + counter-clockwise*2 + outer layer (F, else B for shape 0) */
 static int codeMove(int c, int N, Move *m) {
     static const char FACE[7] = {'F', 'R', 0, 'L', 'U', 'D', 0};
-    int shape = c / 4, cw = (c / 2) % 2 ? 1 : -1, outer = c % 2;
+    int shape = c / 4, cw = (c / 2) % 2 ? -1 : 1, outer = c % 2;
     if (shape < 0 || shape > 6 || !FACE[shape]) return 0;
     char f = shape == 0 && !outer ? 'B' : FACE[shape];
     return faceMove(f, 0, shape != 0 && !outer, cw, N, m);

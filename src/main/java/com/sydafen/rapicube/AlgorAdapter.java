@@ -31,7 +31,8 @@ public class AlgorAdapter extends RecyclerView.Adapter<AlgorAdapter.TurnHolder> 
 	/**
 	 * Move text such as "Rw U2 R' 2R" to getTurnBM codes, a quarter turn each (a half turn gives
 	 * two). A code is shape*4 + direction*2 + layer: shapes 0 F/B, 1 R, 2 whole cube X/Y/Z,
-	 * 3 L, 4 U, 5 D, 6 inner slice; direction 1 is clockwise seen from that face; layer 1 is the
+	 * 3 L, 4 U, 5 D, 6 inner slice; direction 0 is clockwise seen from that face (the arrow shows
+	 * where the front stickers go: R up, U left); layer 1 is the
 	 * outer one alone, 0 a wide turn or the back.
 	 */
 	public void parseAlgor(byte[] text) {
@@ -70,7 +71,7 @@ public class AlgorAdapter extends RecyclerView.Adapter<AlgorAdapter.TurnHolder> 
 		}
 		if (inner) shape = 6;
 		int layer = (wide || inner || Character.toUpperCase(face) == 'B') ? 0 : 1;
-		return shape * 4 + (prime ? 0 : 2) + layer;
+		return shape * 4 + (prime ? 2 : 0) + layer;
 	}
 
 	/**

@@ -57,6 +57,7 @@ static float dragT[2];   /* unit screen direction of the chosen drag */
 
 /* seconds of the app's clock (SystemClock.uptimeMillis), which the host may drive */
 static JNIEnv *cenv; static jclass cclass;
+#define ENTER(e, c) cenv = (e); cclass = (c)
 
 static double now(void) {
     if (cenv) {
@@ -104,19 +105,24 @@ static int inLayer(const int p[3], const Move *m) {
     return layer >= m->lo && layer <= m->hi;
 }
 
-static void apply(Move m) {
-    int q = ((m.q % 4) + 4) % 4, tot = 6 * S.n * S.n;
+/* turns stickers st of a cube of order n */
+static void applyTo(unsigned char *st, int n, Move m) {
+    int q = ((m.q % 4) + 4) % 4, keep = S.n, tot = 6 * n * n;
     unsigned char out[MAXS];
-    memcpy(out, S.st, tot);
+    S.n = n;
+    memcpy(out, st, tot);
     for (int s = 0; s < tot; s++) {
         int p[3], nrm[3];
         slotGeom(s, p, nrm);
         if (!inLayer(p, &m)) continue;
         for (int k = 0; k < q; k++) { rot90(p, m.axis); rot90(nrm, m.axis); }
-        out[slotOf(p, nrm)] = S.st[s];
+        out[slotOf(p, nrm)] = st[s];
     }
-    memcpy(S.st, out, tot);
+    memcpy(st, out, tot);
+    S.n = keep;
 }
+
+static void apply(Move m) { applyTo(S.st, S.n, m); }
 
 static Move inverse(Move m) { m.q = -m.q; return m; }
 static int isRotation(Move m) { return m.lo == 0 && m.hi == S.n - 1; }
@@ -320,6 +326,7 @@ static int drawView(const View *v, float *xy, int *col, int cnt, int max) {
 
 JNIEXPORT jint JNICALL Java_com_sydafen_rapicube_CClib_scene(JNIEnv *env, jclass c, jint w, jint h,
         jfloatArray jxy, jintArray jcol) {
+    ENTER(env, c);
     int max = (*env)->GetArrayLength(env, jcol);
     float *xy = (*env)->GetFloatArrayElements(env, jxy, NULL);
     jint *col = (*env)->GetIntArrayElements(env, jcol, NULL);
@@ -459,7 +466,6 @@ static int loadState(void) {
 }
 
 /* ---------------------------------------------------------------- calls */
-#define ENTER(e, c) cenv = (e); cclass = (c)
 
 JNIEXPORT void JNICALL Java_com_sydafen_rapicube_CClib_init(JNIEnv *env, jclass c, jstring cache, jstring files) {
     char path[sizeof(statePath)];
@@ -630,6 +636,8 @@ JNIEXPORT jint JNICALL Java_com_sydafen_rapicube_CClib_nSetParam(JNIEnv *env, jc
     return 0;
 }
 
+static int solverHint(Move *m);
+
 static int sameTurn(Move a, Move b) {
     return a.axis == b.axis && a.lo == b.lo && a.hi == b.hi && ((a.q - b.q) % 4 + 4) % 4 == 0;
 }
@@ -685,8 +693,8 @@ static int hintTurn(Move *m) {
         if (i == k && k + 1 < S.nguide && sameTurn(S.guide[k], S.guide[k + 1])) m->q = 2;
         return 1;
     }
-    if (solved()) return 0;
-    return 0;
+    if (solved() || S.hint <= 0 || S.n > 3) return 0;
+    return solverHint(m);
 }
 
 /* ---------------------------------------------------------------- notation and the guides' tables */
@@ -823,4 +831,584 @@ JNIEXPORT jint JNICALL Java_com_sydafen_rapicube_CClib_itemState(JNIEnv *env, jc
         setUpGuide(TYPE_ORDER[type]);
     }
     return n;
+}
+
+/* ---------------------------------------------------------------- hints: the solver
+ * The hint is the first move of a plan found stage by stage as the level's guide teaches, on a
+ * copy of the cube turned so that white is down (on the 2x2: the white-green-orange corner at
+ * down-back-left). Pieces are followed by the slot of one sticker each: the up or down one, else
+ * the front or back one. Each stage is a short search: free moves, or a few turns of U and the
+ * guide's algorithms; the 2x2's last stage is solved from a full table of distances.
+ */
+#define SMOVES 18
+static int sN = 0, nSlots, nPieces;
+static unsigned char dest[SMOVES][MAXS];          /* where a sticker slot goes under each face move */
+static Move smove[SMOVES];                        /* R L U D F B, each clockwise, half, counter */
+static unsigned char pslot[20][3], pnsl[20], home[20], vcol[MAXS], dist[20][MAXS], distD[MAXS];
+static int ppos[MAXS];                            /* piece of each slot */
+static int conjY[SMOVES];                         /* the move seen after a quarter turn of the cube about y */
+static int posUFR, fixed2;                        /* the up-front-right place; the piece R, U, F leave home */
+
+static int moveIndex(Move m) {
+    for (int i = 0; i < SMOVES; i++) if (sameTurn(m, smove[i])) return i;
+    return -1;
+}
+
+static int slotFace(int s) { return s / (sN * sN); }
+static int slotY(int s) { int p[3], n[3]; int k = S.n; S.n = sN; slotGeom(s, p, n); S.n = k; return p[1]; }
+
+static void solverInit(int n) {
+    if (sN == n) return;
+    sN = n; nSlots = 6 * n * n;
+    const char *F = "RLUDFB";
+    for (int f = 0; f < 6; f++)
+        for (int k = 0; k < 3; k++) faceMove(F[f], 0, 0, k == 0 ? 1 : k == 1 ? 2 : -1, n, &smove[f * 3 + k]);
+    for (int m = 0; m < SMOVES; m++) {
+        unsigned char a[MAXS];
+        for (int i = 0; i < nSlots; i++) a[i] = (unsigned char) i;
+        applyTo(a, n, smove[m]);
+        for (int t = 0; t < nSlots; t++) dest[m][a[t]] = (unsigned char) t;
+    }
+    /* y conjugates: the move whose slot map is y, m, y back */
+    Move y; faceMove('Y', 0, 0, 1, n, &y);
+    unsigned char ya[MAXS], yd[MAXS], yi[MAXS];
+    for (int i = 0; i < nSlots; i++) ya[i] = (unsigned char) i;
+    applyTo(ya, n, y);
+    for (int t = 0; t < nSlots; t++) { yd[ya[t]] = (unsigned char) t; yi[t] = ya[t]; }
+    for (int m = 0; m < SMOVES; m++) {
+        conjY[m] = -1;
+        for (int c = 0; c < SMOVES && conjY[m] < 0; c++) {
+            int same = 1;
+            for (int i = 0; i < nSlots && same; i++) same = dest[c][i] == yi[dest[m][yd[i]]];
+            if (same) conjY[m] = c;
+        }
+    }
+    /* the solved colours of the frame: white down, yellow up */
+    for (int i = 0; i < nSlots; i++) vcol[i] = (unsigned char) (i / (n * n));
+    Move x; faceMove('X', 0, 0, 2, n, &x);
+    applyTo(vcol, n, x);
+    /* pieces: the cubies with two or three stickers */
+    nPieces = 0;
+    int keep = S.n; S.n = n;
+    for (int s1 = 0; s1 < nSlots; s1++) ppos[s1] = -1;
+    for (int s1 = 0; s1 < nSlots; s1++) {
+        if (ppos[s1] >= 0) continue;
+        int p1[3], n1[3], cnt = 0, sl[3];
+        slotGeom(s1, p1, n1);
+        for (int s2 = 0; s2 < nSlots; s2++) {
+            int p2[3], n2[3];
+            slotGeom(s2, p2, n2);
+            if (!memcmp(p1, p2, sizeof(p1)) && cnt < 3) sl[cnt++] = s2;
+        }
+        if (cnt < 2) continue;
+        int ref = -1;
+        for (int i = 0; i < cnt && ref < 0; i++) { int f = slotFace(sl[i]); if (f == 4 || f == 5) ref = sl[i]; }
+        for (int i = 0; i < cnt && ref < 0; i++) { int f = slotFace(sl[i]); if (f == 0 || f == 2) ref = sl[i]; }
+        for (int i = 0; i < cnt; i++) { pslot[nPieces][i] = (unsigned char) sl[i]; ppos[sl[i]] = nPieces; }
+        pnsl[nPieces] = (unsigned char) cnt; home[nPieces] = (unsigned char) ref;
+        nPieces++;
+    }
+    for (int k = 0; k < nPieces; k++) {
+        int p[3], nn[3];
+        slotGeom(pslot[k][0], p, nn);
+        if (p[0] == n - 1 && p[1] == n - 1 && p[2] == n - 1) posUFR = k;
+        if (p[0] == -(n - 1) && p[1] == -(n - 1) && p[2] == -(n - 1)) fixed2 = k;
+    }
+    S.n = keep;
+    /* each piece's distance from home, and every slot's distance from the down face */
+    for (int k = 0; k <= nPieces; k++) {
+        unsigned char *d = k < nPieces ? dist[k] : distD;
+        memset(d, 255, MAXS);
+        int q[MAXS], h = 0, t = 0;
+        if (k < nPieces) { d[home[k]] = 0; q[t++] = home[k]; }
+        else for (int i = 0; i < nSlots; i++) if (slotFace(i) == 5) { d[i] = 0; q[t++] = i; }
+        while (h < t) {
+            int c = q[h++];
+            for (int m = 0; m < SMOVES; m++) { int nx = dest[m][c]; if (d[nx] == 255) { d[nx] = d[c] + 1; q[t++] = nx; } }
+        }
+    }
+}
+
+/* ---- piece states: the slot of each piece's reference sticker */
+typedef struct { unsigned char p[20]; } PS;
+
+static void psMove(PS *a, int m) { for (int k = 0; k < nPieces; k++) a->p[k] = dest[m][a->p[k]]; }
+static int isHome(const PS *a, int k) { return a->p[k] == home[k]; }
+static int homeY(int k) { return slotY(home[k]); }
+static int atHomePlace(const PS *a, int k) { return ppos[a->p[k]] == k; }
+static int upFacing(const PS *a, int k) { return slotFace(a->p[k]) == 4; }
+
+/* the pieces of a layer (1 up, -1 down, 0 middle) and kind (2 edges, 3 corners, 0 both) */
+static int inGroup(int k, int layer, int kind) {
+    int y = homeY(k), L = layer > 0 ? sN - 1 : layer < 0 ? -(sN - 1) : 0;
+    if (layer == 0 && (y == sN - 1 || y == -(sN - 1))) return 0;
+    if (layer != 0 && y != L) return 0;
+    return kind == 0 || pnsl[k] == kind;
+}
+
+static int allOf(const PS *a, int layer, int kind) {
+    for (int k = 0; k < nPieces; k++) if (inGroup(k, layer, kind) && !isHome(a, k)) return 0;
+    return 1;
+}
+
+/* the frame: turns that bring the cube to white down (and the 2x2's fixed corner home) */
+static Move frame[3]; static int nframe;
+static int findFrame(const unsigned char *st, unsigned char *v) {
+    int n = S.n;
+    for (int a = 0; a < 4; a++) for (int b = 0; b < 4; b++) for (int c = 0; c < 4; c++) {
+        Move r[3]; int nr = 0;
+        if (a) faceMove('X', 0, 0, a == 3 ? -1 : a, n, &r[nr++]);
+        if (b) faceMove('Y', 0, 0, b == 3 ? -1 : b, n, &r[nr++]);
+        if (c) faceMove('Z', 0, 0, c == 3 ? -1 : c, n, &r[nr++]);
+        memcpy(v, st, nSlots);
+        for (int i = 0; i < nr; i++) applyTo(v, n, r[i]);
+        int ok = 1;
+        if (n == 3) { for (int f = 0; f < 6 && ok; f++) ok = v[f * 9 + 4] == vcol[f * 9 + 4]; }
+        else {
+            int k = fixed2;   /* down-back-left */
+            for (int i = 0; i < pnsl[k] && ok; i++) ok = v[pslot[k][i]] == vcol[pslot[k][i]];
+        }
+        if (ok) { memcpy(frame, r, sizeof(r)); nframe = nr; return 1; }
+    }
+    return 0;
+}
+
+static int readPieces(const unsigned char *v, PS *a) {
+    for (int k = 0; k < nPieces; k++) {
+        int found = 0;
+        for (int j = 0; j < nPieces && !found; j++) {
+            if (pnsl[j] != pnsl[k]) continue;
+            int match = 1;
+            for (int i = 0; i < pnsl[k] && match; i++) {
+                int c = vcol[pslot[k][i]], any = 0;
+                for (int l = 0; l < pnsl[j]; l++) any |= v[pslot[j][l]] == c;
+                match = any;
+            }
+            if (!match) continue;
+            for (int l = 0; l < pnsl[j]; l++)
+                if (v[pslot[j][l]] == vcol[home[k]]) { a->p[k] = pslot[j][l]; found = 1; }
+        }
+        if (!found) return 0;
+    }
+    return 1;
+}
+
+/* the down corner below middle edge k */
+static int pairOf(int k) {
+    int p[3], n[3], q[3], keep = S.n;
+    S.n = sN; slotGeom(home[k], p, n);
+    for (int j = 0; j < nPieces; j++) {
+        slotGeom(home[j], q, n);
+        if (pnsl[j] == 3 && q[0] == p[0] && q[2] == p[2] && q[1] == -(sN - 1)) { S.n = keep; return j; }
+    }
+    S.n = keep;
+    return k;
+}
+
+/* ---- free-move search (IDA*): keep pieces home, bring `need` more of `want` home */
+static int kKeep[20], nKeep, kWant[20], nWant, need, useFace, nodes;
+static int path[64], plen;
+static const int *freeSet; static int nFree;
+
+static int goalOK(const PS *a) {
+    for (int i = 0; i < nKeep; i++) if (!isHome(a, kKeep[i])) return 0;
+    int c = 0;
+    for (int i = 0; i < nWant; i++) c += useFace ? slotFace(a->p[kWant[i]]) == 5 : isHome(a, kWant[i]);
+    return c >= need;
+}
+
+static int hval(const PS *a) {
+    int h = 0, c = 0, best = 99;
+    for (int i = 0; i < nKeep; i++) { int d = dist[kKeep[i]][a->p[kKeep[i]]]; if (d > h) h = d; }
+    int ds[20];
+    for (int i = 0; i < nWant; i++) {
+        int k = kWant[i], d = useFace ? distD[a->p[k]] : dist[k][a->p[k]];
+        ds[i] = d; if (!d) c++;
+    }
+    if (c < need) {   /* the (need-c) nearest of the others bound it from below */
+        for (int i = 0; i < nWant; i++) if (ds[i] && ds[i] < best) best = ds[i];
+        if (best > h) h = best;
+    }
+    return h;
+}
+
+static int ida(PS a, int g, int bound, int last) {
+    if (++nodes > 4000000) return 0;
+    int h = hval(&a);
+    if (g + h > bound) return 0;
+    if (goalOK(&a)) { plen = g; return 1; }
+    for (int i = 0; i < nFree; i++) {
+        int m = freeSet[i], f = m / 3;
+        if (last >= 0 && (f == last / 3 || ((f ^ 1) == last / 3 && f < last / 3))) continue;
+        PS b = a; psMove(&b, m);
+        path[g] = m;
+        if (ida(b, g + 1, bound, m)) return 1;
+    }
+    return 0;
+}
+
+static int freeSearch(PS a, int maxDepth) {
+    nodes = 0;
+    for (int b = 0; b <= maxDepth; b++) if (ida(a, 0, b, -1)) return 1;
+    return 0;
+}
+
+/* ---- macro search: turns of U and algorithms (each in its four y conjugates) */
+typedef struct { int mv[64]; int len; } Alg;
+static Alg algs[64]; static int nAlgs;
+static int (*macroGoal)(const PS *a);
+static int maxAlgs, maxU;
+
+static void addAlg(const Move *m, int n) {
+    for (int c = 0; c < 4 && nAlgs < 64; c++) {
+        Alg *A = &algs[nAlgs];
+        A->len = 0;
+        for (int i = 0; i < n; i++) {
+            int x = moveIndex(m[i]);
+            for (int k = 0; k < c && x >= 0; k++) x = conjY[x];
+            if (x >= 0 && A->len < 64) A->mv[A->len++] = x;
+        }
+        nAlgs++;
+    }
+}
+
+static int macro(PS a, int cost, int bound, int algLeft, int uLeft, int lastU) {
+    if (++nodes > 3000000) return 0;
+    if (macroGoal(&a)) { plen = cost; return 1; }
+    if (cost >= bound) return 0;
+    for (int u = 0; u < 3 && uLeft > 0 && !lastU; u++) {   /* U, U2, U' */
+        PS b = a; psMove(&b, 6 + u);
+        path[cost] = 6 + u;
+        if (macro(b, cost + 1, bound, algLeft, uLeft - 1, 1)) return 1;
+    }
+    for (int i = 0; i < nAlgs && algLeft > 0; i++) {
+        if (cost + algs[i].len > bound) continue;
+        PS b = a;
+        for (int j = 0; j < algs[i].len; j++) { psMove(&b, algs[i].mv[j]); path[cost + j] = algs[i].mv[j]; }
+        if (macro(b, cost + algs[i].len, bound, algLeft - 1, uLeft, 0)) return 1;
+    }
+    return 0;
+}
+
+static int macroSearch(PS a) {
+    nodes = 0;
+    for (int b = 0; b <= 60; b++) if (macro(a, 0, b, maxAlgs, maxU, 0)) return 1;
+    return 0;
+}
+
+/* the level's algorithms of guide type `type`, items given */
+static JNIEnv *senv; static jclass sclass;
+static void useAlgs(int type, const int *ids, int n) {
+    Move mv[64]; int keep = S.nguide; Move g[64];
+    memcpy(g, S.guide, sizeof(g));
+    nAlgs = 0;
+    for (int i = 0; i < n; i++) {
+        int len = loadAlgor(senv, sclass, type, ids[i]);
+        memcpy(mv, S.guide, sizeof(mv));
+        addAlg(mv, len);
+    }
+    memcpy(S.guide, g, sizeof(g)); S.nguide = keep;
+}
+
+/* ---- stage goals of the macro stages */
+static PS start; static int startCount;
+static int f2l(const PS *a) { return allOf(a, -1, 0) && allOf(a, 0, 0); }
+static int countHome(const PS *a, int layer, int kind) {
+    int c = 0;
+    for (int k = 0; k < nPieces; k++) if (inGroup(k, layer, kind) && isHome(a, k)) c++;
+    return c;
+}
+static int keepsStart(const PS *a, int layer, int kind) {
+    for (int k = 0; k < nPieces; k++) if (inGroup(k, layer, kind) && isHome(&start, k) && !isHome(a, k)) return 0;
+    return 1;
+}
+static int upOriented(const PS *a, int kind) {
+    for (int k = 0; k < nPieces; k++) if (inGroup(k, 1, kind) && !upFacing(a, k)) return 0;
+    return 1;
+}
+static int cornersPlaced(const PS *a) {   /* up to a turn of U */
+    for (int u = -1; u < 3; u++) {
+        PS b = *a; if (u >= 0) psMove(&b, 6 + u);
+        int ok = 1;
+        for (int k = 0; k < nPieces && ok; k++) if (inGroup(k, 1, 3) && !atHomePlace(&b, k)) ok = 0;
+        if (ok) return 1;
+    }
+    return 0;
+}
+static int gMiddle(const PS *a) {
+    return allOf(a, -1, 0) && keepsStart(a, 0, 2) && countHome(a, 0, 2) > startCount;
+}
+static int gMiddleOut(const PS *a) {   /* a middle edge stuck in a wrong slot is taken out */
+    if (!allOf(a, -1, 0) || !keepsStart(a, 0, 2)) return 0;
+    for (int k = 0; k < nPieces; k++) if (inGroup(k, 0, 2) && !isHome(a, k) && slotY(a->p[k]) == sN - 1) return 1;
+    return 0;
+}
+static int gPair(const PS *a) {
+    return allOf(a, -1, 2) && keepsStart(a, -1, 3) && keepsStart(a, 0, 2) &&
+           countHome(a, -1, 3) + countHome(a, 0, 2) >= startCount + 2 && countHome(a, -1, 3) > countHome(&start, -1, 3);
+}
+static int gEO(const PS *a) { return f2l(a) && upOriented(a, 2); }
+static int gEOprog(const PS *a) {
+    if (!f2l(a)) return 0;
+    int c = 0;
+    for (int k = 0; k < nPieces; k++) if (inGroup(k, 1, 2) && upFacing(a, k)) c++;
+    return c > startCount;
+}
+static int gCO(const PS *a) { return gEO(a) && upOriented(a, 3); }
+static int gEPbasic(const PS *a) { return gEO(a) && allOf(a, 1, 2); }
+static int gCPbasic(const PS *a) {   /* the edges are home: the corners go to their own places */
+    if (!gEPbasic(a)) return 0;
+    for (int k = 0; k < nPieces; k++) if (inGroup(k, 1, 3) && !atHomePlace(a, k)) return 0;
+    return 1;
+}
+static int gCPll(const PS *a) { return gCO(a) && cornersPlaced(a); }
+static int gAll(const PS *a) { for (int k = 0; k < nPieces; k++) if (!isHome(a, k)) return 0; return 1; }
+static int gCP2basic(const PS *a) {   /* 2x2: first layer kept, last corners in their places */
+    if (!allOf(a, -1, 3)) return 0;
+    for (int k = 0; k < nPieces; k++) if (inGroup(k, 1, 3) && !atHomePlace(a, k)) return 0;
+    return 1;
+}
+static int gOLL2(const PS *a) {
+    for (int k = 0; k < nPieces; k++) if (slotFace(a->p[k]) != (homeY(k) > 0 ? 4 : 5)) return 0;
+    return 1;
+}
+
+/* ---- the 2x2's full table of distances over R, U and F (the fixed corner stays home):
+ * the places of the other seven corners (a Lehmer code) and the twist found at each place */
+static unsigned char *tab2 = NULL;
+static unsigned short (*permMv)[9], (*oriMv)[9];
+static const int RUF[9] = {0, 1, 2, 6, 7, 8, 12, 13, 14};
+static int places2[7];   /* the seven places other than the fixed corner's */
+
+static int slotTwist(int slot) {
+    int pl = ppos[slot];
+    for (int l = 0; l < 3; l++) if (pslot[pl][l] == slot) return l;
+    return 0;
+}
+static int permCoord(const PS *a) {
+    int idx = 0, used = 0;
+    for (int i = 0; i < 7; i++) {
+        int pl = ppos[a->p[places2[i]]], r = 0;
+        for (int j = 0; j < 7; j++) if (places2[j] == pl) r = j;
+        int smaller = 0;
+        for (int j = 0; j < r; j++) if (!(used & (1 << j))) smaller++;
+        used |= 1 << r;
+        idx = idx * (7 - i) + smaller;
+    }
+    return idx;
+}
+static int oriCoord(const PS *a) {
+    int at[8] = {0}, idx = 0;
+    for (int i = 0; i < 7; i++) { int k = places2[i]; at[ppos[a->p[k]]] = slotTwist(a->p[k]); }
+    for (int i = 0; i < 7; i++) idx = idx * 3 + at[places2[i]];
+    return idx;
+}
+static void fromCoords(int perm, int ori, PS *a) {
+    int r[7], free[7] = {1, 1, 1, 1, 1, 1, 1}, tw[7];
+    for (int i = 6; i >= 0; i--) { r[i] = perm % (7 - i); perm /= 7 - i; }
+    for (int i = 6; i >= 0; i--) { tw[i] = ori % 3; ori /= 3; }
+    int where[7];
+    for (int i = 0; i < 7; i++) {
+        int c = -1;
+        for (int j = 0, seen = 0; j < 7; j++) if (free[j]) { if (seen == r[i]) { c = j; break; } seen++; }
+        free[c] = 0; where[i] = c;
+    }
+    for (int i = 0; i < 7; i++) { int pl = places2[where[i]]; a->p[places2[i]] = pslot[pl][tw[where[i]]]; }
+    a->p[fixed2] = home[fixed2];
+}
+static int index2(const PS *a) { return permCoord(a) * 2187 + oriCoord(a); }
+static void build2(void) {
+    if (tab2) return;
+    for (int k = 0, n = 0; k < nPieces; k++) if (k != fixed2) places2[n++] = k;
+    permMv = malloc(sizeof(*permMv) * 5040);
+    oriMv = malloc(sizeof(*oriMv) * 2187);
+    for (int c = 0; c < 5040; c++) for (int i = 0; i < 9; i++) {
+        PS a; fromCoords(c, 0, &a); psMove(&a, RUF[i]); permMv[c][i] = (unsigned short) permCoord(&a);
+    }
+    for (int c = 0; c < 2187; c++) for (int i = 0; i < 9; i++) {
+        PS a; fromCoords(0, c, &a); psMove(&a, RUF[i]); oriMv[c][i] = (unsigned short) oriCoord(&a);
+    }
+    int size = 5040 * 2187, *q = malloc(sizeof(int) * 3674160), h = 0, t = 0;
+    tab2 = malloc(size);
+    memset(tab2, 255, size);
+    PS solvedPS; for (int k = 0; k < nPieces; k++) solvedPS.p[k] = home[k];
+    q[t++] = index2(&solvedPS); tab2[q[0]] = 0;
+    while (h < t) {
+        int c = q[h++], pc = c / 2187, oc = c % 2187;
+        for (int i = 0; i < 9; i++) {
+            int nx = permMv[pc][i] * 2187 + oriMv[oc][i];
+            if (tab2[nx] == 255) { tab2[nx] = (unsigned char) (tab2[c] + 1); if (t < 3674160) q[t++] = nx; }
+        }
+    }
+    free(q);
+}
+static int solve2(PS a) {
+    build2();
+    plen = 0;
+    int c = index2(&a);
+    while (tab2[c] > 0 && tab2[c] != 255 && plen < 20) {
+        int pc = c / 2187, oc = c % 2187, ok = 0;
+        for (int i = 0; i < 9 && !ok; i++) {
+            int nx = permMv[pc][i] * 2187 + oriMv[oc][i];
+            if (tab2[nx] == tab2[c] - 1) { path[plen++] = RUF[i]; c = nx; ok = 1; }
+        }
+        if (!ok) return 0;
+    }
+    return tab2[c] == 0;
+}
+
+/* ---- stages */
+/* keep the group's pieces that are home, want n more of the others (-1: all) */
+static void want(int layer, int kind, int n) {
+    nKeep = nWant = 0; useFace = 0;
+    for (int k = 0; k < nPieces; k++)
+        if (inGroup(k, layer, kind)) { if (isHome(&start, k)) kKeep[nKeep++] = k; else kWant[nWant++] = k; }
+    need = n < 0 ? nWant : n;
+}
+static void keepAlso(int layer, int kind) {
+    for (int k = 0; k < nPieces; k++) if (inGroup(k, layer, kind)) kKeep[nKeep++] = k;
+}
+
+/* the plan of the next stage from pieces a, at level lv; its moves in path[0..plen) */
+static int plan3(PS a, int lv) {
+    static const int ALL[SMOVES] = {0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17};
+    start = a; freeSet = ALL; nFree = SMOVES;
+    if (!allOf(&a, -1, 2)) { want(-1, 2, 1); return freeSearch(a, 8); }            /* cross */
+    if (lv == 1) {
+        if (!allOf(&a, -1, 3)) { want(-1, 3, 1); keepAlso(-1, 2); return freeSearch(a, 9); }   /* corners */
+        if (!allOf(&a, 0, 2)) {                                                      /* middle edges */
+            static const int M[2] = {4, 5};
+            useAlgs(2, M, 2); maxAlgs = 1; maxU = 3;
+            startCount = countHome(&a, 0, 2);
+            macroGoal = gMiddle; if (macroSearch(a)) return 1;
+            macroGoal = gMiddleOut; return macroSearch(a);
+        }
+        if (!upOriented(&a, 2)) {
+            static const int E[2] = {6, 7};
+            useAlgs(2, E, 2); maxAlgs = 1; maxU = 2;
+            startCount = 0; for (int k = 0; k < nPieces; k++) if (inGroup(k, 1, 2) && upFacing(&a, k)) startCount++;
+            macroGoal = gEOprog; return macroSearch(a);
+        }
+        if (!allOf(&a, 1, 2)) { static const int P[2] = {8, 9}; useAlgs(2, P, 2); maxAlgs = 2; maxU = 3; macroGoal = gEPbasic; return macroSearch(a); }
+        if (!gCPbasic(&a)) { static const int C[1] = {10}; useAlgs(2, C, 1); maxAlgs = 2; maxU = 3; macroGoal = gCPbasic; return macroSearch(a); }
+        /* twist the corners at front right with R' D' R D, turning U to the next one */
+        static const int T[1] = {11};
+        useAlgs(2, T, 1);
+        plen = 0;
+        for (int c = 0; c < 4; c++) {
+            int ufr = -1;
+            for (int k = 0; k < nPieces; k++) if (inGroup(k, 1, 3) && ppos[a.p[k]] == posUFR) ufr = k;
+            for (int r = 0; r < 3 && ufr >= 0 && !upFacing(&a, ufr); r++)   /* twice turns it once */
+                for (int j = 0; j < 2 * algs[0].len; j++) { psMove(&a, algs[0].mv[j % algs[0].len]); path[plen++] = algs[0].mv[j % algs[0].len]; }
+            psMove(&a, 6); path[plen++] = 6;
+        }
+        for (int u = 0; u < 4 && !gAll(&a); u++) { psMove(&a, 6); path[plen++] = 6; }
+        return gAll(&a);
+    }
+    /* middle and high: pairs of a corner and its edge */
+    if (!allOf(&a, -1, 3) || !allOf(&a, 0, 2)) {
+        static const int P3[5] = {0, 1, 2, 3, 4}, P4[4] = {0, 1, 2, 3};
+        if (lv == 2) useAlgs(3, P3, 5); else useAlgs(4, P4, 4);
+        maxU = 3;
+        if (!allOf(&a, -1, 3)) {
+            startCount = countHome(&a, -1, 3) + countHome(&a, 0, 2);
+            macroGoal = gPair;
+            for (maxAlgs = 1; maxAlgs <= 2; maxAlgs++) if (macroSearch(a)) return 1;
+            /* else the corner first, keeping the pairs made */
+            want(-1, 3, 1); keepAlso(-1, 2);
+            for (int k = 0; k < nPieces; k++) if (inGroup(k, 0, 2) && isHome(&a, k) && isHome(&a, pairOf(k))) kKeep[nKeep++] = k;
+            return freeSearch(a, 9);
+        }
+        /* every corner home: the edges by two of the pair algorithms, or free moves */
+        maxAlgs = 2; startCount = countHome(&a, 0, 2);
+        macroGoal = gMiddle; if (macroSearch(a)) return 1;
+        macroGoal = gMiddleOut; if (macroSearch(a)) return 1;
+        want(0, 2, 1); keepAlso(-1, 0); return freeSearch(a, 10);
+    }
+    if (!upOriented(&a, 2)) {
+        static const int E3[1] = {5}, E5[2] = {15, 17};
+        if (lv == 2) useAlgs(3, E3, 1); else useAlgs(5, E5, 2);
+        maxAlgs = 2; maxU = 2; macroGoal = gEO; return macroSearch(a);
+    }
+    if (!upOriented(&a, 3)) {
+        static const int O3[1] = {6}, O4[4] = {4, 5, 6, 7};
+        if (lv == 2) { useAlgs(3, O3, 1); maxAlgs = 3; } else { useAlgs(4, O4, 4); maxAlgs = 2; }
+        maxU = 3; macroGoal = gCO; return macroSearch(a);
+    }
+    if (!cornersPlaced(&a)) {
+        static const int C3[1] = {7}, C4[4] = {8, 9, 13, 14};
+        if (lv == 2) { useAlgs(3, C3, 1); maxAlgs = 2; } else { useAlgs(4, C4, 4); maxAlgs = 1; }
+        maxU = 3; macroGoal = gCPll; return macroSearch(a);
+    }
+    static const int P3e[2] = {8, 9}, P4e[3] = {10, 11, 12};
+    if (lv == 2) useAlgs(3, P3e, 2); else useAlgs(4, P4e, 3);
+    maxAlgs = 2; maxU = 3; macroGoal = gAll; return macroSearch(a);
+}
+
+static int plan2(PS a, int lv) {
+    start = a; freeSet = RUF; nFree = 9;
+    if (lv == 1) {
+        if (!allOf(&a, -1, 3)) { want(-1, 3, -1); return freeSearch(a, 9); }         /* first layer */
+        if (!gCP2basic(&a)) { static const int C[1] = {2}; useAlgs(6, C, 1); maxAlgs = 2; maxU = 3; macroGoal = gCP2basic; if (macroSearch(a)) return 1; }
+        return solve2(a);
+    }
+    int face = 1;
+    for (int k = 0; k < nPieces; k++) if (homeY(k) < 0 && slotFace(a.p[k]) != 5) face = 0;
+    if (!face) {   /* a down face of white, the corners in any places */
+        want(-1, 3, -1); useFace = 1; nKeep = nWant = 0;
+        for (int k = 0; k < nPieces; k++) if (homeY(k) < 0) kWant[nWant++] = k;
+        need = nWant;
+        return freeSearch(a, 8);
+    }
+    if (!gOLL2(&a)) { static const int O[4] = {0, 1, 2, 3}; useAlgs(7, O, 4); maxAlgs = 2; maxU = 3; macroGoal = gOLL2; if (macroSearch(a)) return 1; }
+    return solve2(a);
+}
+
+/* the plan kept while the moves made follow it */
+static Move plan[256]; static int planLen = 0, planRec = -1, planLevel = 0;
+static unsigned char planState[MAXS];
+
+static int solverHint(Move *m) {
+    int done = S.nrec - planRec;
+    if (planRec >= 0 && done >= 0 && done < planLen && planLevel == S.hint) {
+        unsigned char t[MAXS];
+        memcpy(t, planState, sizeof(t));
+        for (int i = 0; i < done; i++) applyTo(t, S.n, plan[i]);
+        if (!memcmp(t, S.st, 6 * S.n * S.n)) { *m = plan[done]; return 1; }
+    }
+    planRec = -1;
+    int lv = S.hint > 3 ? 3 : S.hint;
+    if (S.n == 2 && lv == 2) lv = 1;
+    solverInit(S.n);
+    unsigned char v[MAXS]; PS a;
+    if (!findFrame(S.st, v) || !readPieces(v, &a)) return 0;
+    senv = cenv; sclass = cclass;
+    plen = 0;
+    if (!(S.n == 3 ? plan3(a, lv) : plan2(a, lv)) || plen == 0) return 0;
+    /* the frame's moves as the cube's own, half turns joined */
+    unsigned char id[MAXS], lhs[MAXS], rhs[MAXS];
+    planLen = 0;
+    for (int i = 0; i < plen && planLen < 256; i++) {
+        Move vm = smove[path[i]], best = vm; int found = 0;
+        for (int axis = 0; axis < 3 && !found; axis++)
+            for (int l = 0; l < S.n && !found; l++)
+                for (int q = -1; q <= 2 && !found; q++) {
+                    if (!q) continue;
+                    Move c = {(signed char) axis, (signed char) l, (signed char) l, (signed char) q};
+                    for (int x = 0; x < nSlots; x++) id[x] = (unsigned char) x;
+                    memcpy(lhs, id, nSlots); applyTo(lhs, S.n, c);
+                    for (int f = 0; f < nframe; f++) applyTo(lhs, S.n, frame[f]);
+                    memcpy(rhs, id, nSlots);
+                    for (int f = 0; f < nframe; f++) applyTo(rhs, S.n, frame[f]);
+                    applyTo(rhs, S.n, vm);
+                    if (!memcmp(lhs, rhs, nSlots)) { best = c; found = 1; }
+                }
+        if (planLen && sameTurn(plan[planLen - 1], best) && ((plan[planLen - 1].q % 4) + 4) % 4 != 2
+            && ((best.q % 4) + 4) % 4 != 2 && plan[planLen - 1].q == best.q) plan[planLen - 1].q = 2;
+        else plan[planLen++] = best;
+    }
+    memcpy(planState, S.st, sizeof(planState));
+    planRec = S.nrec; planLevel = S.hint;
+    *m = plan[0];
+    return 1;
 }

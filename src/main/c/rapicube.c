@@ -153,9 +153,12 @@ static void markStart(void) {
     timing = 0; armed = !solved();
 }
 
+/* a replay cut short leaves the cube at its replayAt-th move: the record ends there */
+static void cutRecord(void) { if (replayAt < S.nrec && !(pending && kind == REPLAY)) S.nrec = replayAt; }
+
 static void record(Move m) {
     double t = now();
-    if (replayAt < S.nrec) replayAt = S.nrec;
+    cutRecord();
     if (S.nrec < MAXREC) {
         double g = S.nrec ? (t - lastMoveAt) * 100 : 0;
         S.gap[S.nrec] = g > 32767 ? 32767 : (unsigned short) g;
@@ -495,6 +498,7 @@ JNIEXPORT jint JNICALL Java_com_sydafen_rapicube_CClib_nGesture(JNIEnv *env, jcl
     ENTER(env, c);
     if (S.n == 0) newCube(3);
     Move m;
+    if (code == 7 || code == 13 || code == 15) cutRecord();
     switch (code) {
     case 1:   /* no animation runs at a touch down: a turn left pending is dropped */
         tx0 = x; ty0 = y; dragAxisSet = 0; pending = 0; angle = 0;

@@ -17,20 +17,13 @@ import java.util.Arrays;
 /** The engine's rules, through CClib as RubiView and MainActivity call it. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
-	/** A key's turn played to its end, as RubiView's animation does. */
-	private static void turn(int code) {
-		int a = CClib.gesture(code, 0, 0);
-		CClib.gesture(3, 0, a * 90);
-		CClib.gesture(3, 1, 0);
-	}
-
 	@Test
 	public void repeatingRUOneHundredAndFiveTimesSolves() {
 		Phone.ready();
 		int[] solved = Phone.look();
-		for (int i = 0; i < 104; i++) { turn(39); turn(42); }
+		for (int i = 0; i < 104; i++) { Phone.turn(39); Phone.turn(42); }
 		assertFalse(Arrays.equals(solved, Phone.look()));
-		turn(39); turn(42);
+		Phone.turn(39); Phone.turn(42);
 		assertArrayEquals(solved, Phone.look());
 		assertEquals(210, CClib.getParam(5));
 	}
@@ -70,7 +63,7 @@ public class EngineTest {
 		Phone.ready();
 		CClib.setParam(12, 5);
 		int[] start = Phone.look();
-		turn(38); turn(41); turn(43);
+		Phone.turn(38); Phone.turn(41); Phone.turn(43);
 		assertEquals(0, CClib.gesture(15, 0, 0));
 		assertArrayEquals(start, Phone.look());
 		assertEquals(0, CClib.gesture(13, 0, 0));   // nothing left to undo
@@ -90,7 +83,7 @@ public class EngineTest {
 	public void replayRewindsThenStepsThroughTheRecord() {
 		Phone.ready();
 		int[] solved = Phone.look();
-		turn(39); turn(42);
+		Phone.turn(39); Phone.turn(42);
 		int[] end = Phone.look();
 		short[] times = new short[1280];
 		CClib.getMoves(new byte[2560], times);
@@ -106,6 +99,14 @@ public class EngineTest {
 		assertEquals(0, CClib.setParam(7, 3));
 		assertArrayEquals(end, Phone.look());
 		assertEquals(2, CClib.getParam(5));
+		// a replay cut short after its first move: undo takes back that move, not the record's last
+		CClib.setParam(7, 0);
+		CClib.gesture(3, 0, CClib.setParam(7, 1));
+		CClib.gesture(3, 1, 0);
+		CClib.gesture(3, 0, CClib.gesture(13, 0, 0));
+		CClib.gesture(3, 1, 0);
+		assertArrayEquals(solved, Phone.look());
+		assertEquals(0, CClib.getParam(5));
 	}
 
 	@Test

@@ -110,6 +110,13 @@ class Phone {
 		run(1000);
 	}
 
+	/** A key's turn played to its end, as RubiView's animation drives the engine. */
+	static void turn(int code) {
+		int a = CClib.gesture(code, 0, 0);
+		CClib.gesture(3, 0, a * 90);
+		CClib.gesture(3, 1, 0);
+	}
+
 	/** The recorded moves as move text. */
 	static String moves() {
 		byte[] b = new byte[2560];

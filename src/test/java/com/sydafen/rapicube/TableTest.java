@@ -11,12 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The guides' algorithm tables as the engine and the practice sheet read them. */
 @RunWith(RobolectricTestRunner.class)
 public class TableTest {
-	private static void turn(int code) {
-		int a = CClib.gesture(code, 0, 0);
-		CClib.gesture(3, 0, a * 90);
-		CClib.gesture(3, 1, 0);
-	}
-
 	@Test
 	public void everyRecordIsAnAlgorithmOfItsGuideItem() {
 		Phone.ready();
@@ -57,11 +51,11 @@ public class TableTest {
 	public void progressCountsQuarterTurnsAndCancelsAnUndoneMistake() {
 		Phone.ready();
 		CClib.setAlgor(2, 3);   // R U R' U'
-		turn(39);
+		Phone.turn(39);
 		assertEquals(1, CClib.getParam(6));
-		turn(42);
+		Phone.turn(42);
 		assertEquals(2, CClib.getParam(6));
-		turn(38);   // F: off the way
+		Phone.turn(38);   // F: off the way
 		assertEquals(0, CClib.getParam(6));
 		assertEquals(90, CClib.gesture(7, 0, 0));   // the hint takes F back
 		CClib.gesture(3, 0, 90);
@@ -73,9 +67,9 @@ public class TableTest {
 		CClib.gesture(3, 1, 0);
 		assertEquals(2, CClib.getParam(6));
 		CClib.setAlgor(2, 0);
-		turn(32);   // F'
+		Phone.turn(32);   // F'
 		assertEquals(1, CClib.getParam(6));
-		turn(32);
+		Phone.turn(32);
 		assertEquals(2, CClib.getParam(6));
 	}
 }

@@ -3,6 +3,7 @@ package com.sydafen.rapicube.hw;
 import android.app.Activity;
 import android.util.Log;
 
+import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.iap.entity.IsEnvReadyResult;
 import com.huawei.hms.iap.entity.OwnedPurchasesReq;
@@ -21,10 +22,12 @@ import java.util.List;
 public class IapRequestHelper {
     private static final String TAG = "IapRequestHelper";
 
+    private static <T> void listen(Task<T> task, final IapApiCallback<T> callback) {
+        task.addOnSuccessListener(callback::onSuccess).addOnFailureListener(callback::onFail);
+    }
+
     public static void isEnvReady(IapClient client, final IapApiCallback<IsEnvReadyResult> callback) {
-        client.isEnvReady()
-                .addOnSuccessListener(callback::onSuccess)
-                .addOnFailureListener(callback::onFail);
+        listen(client.isEnvReady(), callback);
     }
 
     public static void obtainOwnedPurchases(IapClient client, int type, String continuationToken,
@@ -32,9 +35,7 @@ public class IapRequestHelper {
         OwnedPurchasesReq req = new OwnedPurchasesReq();
         req.setPriceType(type);
         req.setContinuationToken(continuationToken);
-        client.obtainOwnedPurchases(req)
-                .addOnSuccessListener(callback::onSuccess)
-                .addOnFailureListener(callback::onFail);
+        listen(client.obtainOwnedPurchases(req), callback);
     }
 
     public static void obtainProductInfo(IapClient client, List<String> productIds, int type,
@@ -42,9 +43,7 @@ public class IapRequestHelper {
         ProductInfoReq req = new ProductInfoReq();
         req.setPriceType(type);
         req.setProductIds(productIds);
-        client.obtainProductInfo(req)
-                .addOnSuccessListener(callback::onSuccess)
-                .addOnFailureListener(callback::onFail);
+        listen(client.obtainProductInfo(req), callback);
     }
 
     public static void createPurchaseIntent(IapClient client, String productId, int type,
@@ -52,9 +51,7 @@ public class IapRequestHelper {
         PurchaseIntentReq req = new PurchaseIntentReq();
         req.setProductId(productId);
         req.setPriceType(type);
-        client.createPurchaseIntent(req)
-                .addOnSuccessListener(callback::onSuccess)
-                .addOnFailureListener(callback::onFail);
+        listen(client.createPurchaseIntent(req), callback);
     }
 
     /**

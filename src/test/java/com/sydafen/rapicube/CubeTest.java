@@ -111,13 +111,17 @@ public class CubeTest {
 		Phone p = Phone.ready();
 		int[] solved = Phone.look();
 		p.key(KeyEvent.KEYCODE_R, false);
+		Phone.run(5000);
 		p.key(KeyEvent.KEYCODE_U, false);
 		int[] end = Phone.look();
 		p.tap(p.act.main.menu);
 		p.tap(p.act.menus.replay);
 		assertArrayEquals(solved, Phone.look());   // rewound to the start point
 		assertEquals(2, p.act.reMax);
-		Phone.run(5000);
+		Phone.run(1500);
+		assertEquals(2, p.act.reMax);   // the second move waits its 6 s pause
+		p.touch(p.act.rv, MotionEvent.ACTION_DOWN, 540, 600, SystemClock.uptimeMillis());   // a touch hurries it
+		Phone.run(1000);
 		assertEquals(0, p.act.reMax);
 		assertArrayEquals(end, Phone.look());
 		assertEquals("R U", Phone.moves());

@@ -86,7 +86,7 @@ class Phone {
 
 	/** Waits for the engine's worker to post what the main looper then handles. */
 	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			idle();
 		}

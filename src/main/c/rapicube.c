@@ -214,11 +214,11 @@ static void scramble(int code) {
 }
 
 /* a guide move in quarter turns: a half turn is two */
-static void addGuide(Move m) {
+static void addGuide(Move *g, int *n, Move m) {
     int q = ((m.q % 4) + 4) % 4;
     if (q == 3) m.q = -1;
-    if (q == 2) { m.q = 1; if (S.nguide < 64) S.guide[S.nguide++] = m; }
-    if (q != 0 && S.nguide < 64) S.guide[S.nguide++] = m;
+    if (q == 2) { m.q = 1; if (*n < 64) g[(*n)++] = m; }
+    if (q != 0 && *n < 64) g[(*n)++] = m;
 }
 
 /* a puzzle: d turns from solved, on other axes in turn so that none cancels */
@@ -238,7 +238,7 @@ static int makePuzzle(int d) {
     markStart();
     S.puzzle = d;
     S.nguide = 0;
-    for (int i = d - 1; i >= 0; i--) addGuide(way[i]);
+    for (int i = d - 1; i >= 0; i--) addGuide(S.guide, &S.nguide, way[i]);
     return d;
 }
 
@@ -491,7 +491,6 @@ JNIEXPORT jboolean JNICALL Java_com_sydafen_rapicube_CClib_load(JNIEnv *env, jcl
     return JNI_TRUE;
 }
 
-static int hintTurn(Move *m);
 static int progress(void);
 
 JNIEXPORT jint JNICALL Java_com_sydafen_rapicube_CClib_nGesture(JNIEnv *env, jclass c, jint code, jfloat x, jfloat y) {
@@ -759,12 +758,11 @@ static int codeMove(int c, int N, Move *m) {
 
 static const int TYPE_ORDER[10] = {3, 3, 3, 3, 3, 3, 2, 2, 4, 5};
 
-/* the quarter turns of guide item id of type 2..9 into S.guide, read from CClib's tables */
-static int loadAlgor(JNIEnv *env, jclass c, int type, int id) {
+/* the quarter turns of guide item id of type 2..9 into g (64 at most), read from CClib's tables */
+static int loadAlgor(JNIEnv *env, jclass c, int type, int id, Move *g) {
     char name[16];
-    int N = TYPE_ORDER[type], n = 0;
+    int N = TYPE_ORDER[type], n = 0, ng = 0;
     Move m;
-    S.nguide = 0;
     if (id < 0) return 0;
     if (type <= 7) {
         snprintf(name, sizeof(name), "rc%d", type);
@@ -777,7 +775,7 @@ static int loadAlgor(JNIEnv *env, jclass c, int type, int id) {
         if (off < len) {
             n = b[off];
             for (int k = 0; k < n && off + 1 + k < len; k++)
-                if (codeMove(b[off + 1 + k], N, &m) && S.nguide < 64) S.guide[S.nguide++] = m;
+                if (codeMove(b[off + 1 + k], N, &m) && ng < 64) g[ng++] = m;
         }
         (*env)->ReleaseByteArrayElements(env, a, b, JNI_ABORT);
     } else {
@@ -786,31 +784,29 @@ static int loadAlgor(JNIEnv *env, jclass c, int type, int id) {
         if (!a || id >= (*env)->GetArrayLength(env, a)) return 0;
         jstring js = (jstring) (*env)->GetObjectArrayElement(env, a, id);
         const char *t = (*env)->GetStringUTFChars(env, js, NULL), *p = t;
-        while (parseMove(&p, N, &m)) addGuide(m);
+        while (parseMove(&p, N, &m)) addGuide(g, &ng, m);
         (*env)->ReleaseStringUTFChars(env, js, t);
     }
-    return S.nguide;
+    return ng;
 }
 
-/* the cube of the type's order set to the state that the guide's moves solve */
-static void setUpGuide(int order) {
+/* the cube of the given order set to the state that the n moves g solve */
+static void setUpGuide(int order, const Move *g, int n) {
     solvedCube(order);
-    for (int i = S.nguide - 1; i >= 0; i--) apply(inverse(S.guide[i]));
+    for (int i = n - 1; i >= 0; i--) apply(inverse(g[i]));
 }
 
 JNIEXPORT jint JNICALL Java_com_sydafen_rapicube_CClib_setAlgor(JNIEnv *env, jclass c, jint type, jint id) {
     ENTER(env, c);
     if (S.n == 0) newCube(3);
     if (type < 2 || type > 9) { if (!S.puzzle) S.nguide = 0; return 0; }
-    Move keep[64]; int nkeep = S.nguide;
-    memcpy(keep, S.guide, sizeof(keep));
-    int n = loadAlgor(env, c, type, id);
-    if (n <= 0) { memcpy(S.guide, keep, sizeof(keep)); S.nguide = nkeep; return 0; }
-    memcpy(keep, S.guide, sizeof(keep));
+    Move g[64];
+    int n = loadAlgor(env, c, type, id, g);
+    if (n <= 0) return 0;
     newCube(TYPE_ORDER[type]);
     S.lastCode = S.puzzle = 0;
-    memcpy(S.guide, keep, sizeof(keep)); S.nguide = n;
-    setUpGuide(S.n);
+    memcpy(S.guide, g, n * sizeof(Move)); S.nguide = n;
+    setUpGuide(S.n, g, n);
     markStart();
     return n;
 }
@@ -831,8 +827,9 @@ JNIEXPORT jint JNICALL Java_com_sydafen_rapicube_CClib_itemState(JNIEnv *env, jc
         solvedCube(type == 1 && id == 7 ? 4 : 3);
         while (parseMove(&p, S.n, &m)) { apply(m); n++; }
     } else {
-        n = loadAlgor(env, c, type, id);
-        setUpGuide(TYPE_ORDER[type]);
+        Move g[64];
+        n = loadAlgor(env, c, type, id, g);
+        setUpGuide(TYPE_ORDER[type], g, n);
     }
     return n;
 }
@@ -1103,15 +1100,9 @@ static int macroSearch(PS a) {
 /* the level's algorithms of guide type `type`, items given */
 static JNIEnv *senv; static jclass sclass;
 static void useAlgs(int type, const int *ids, int n) {
-    Move mv[64]; int keep = S.nguide; Move g[64];
-    memcpy(g, S.guide, sizeof(g));
+    Move mv[64];
     nAlgs = 0;
-    for (int i = 0; i < n; i++) {
-        int len = loadAlgor(senv, sclass, type, ids[i]);
-        memcpy(mv, S.guide, sizeof(mv));
-        addAlg(mv, len);
-    }
-    memcpy(S.guide, g, sizeof(g)); S.nguide = keep;
+    for (int i = 0; i < n; i++) addAlg(mv, loadAlgor(senv, sclass, type, ids[i], mv));
 }
 
 /* ---- stage goals of the macro stages */

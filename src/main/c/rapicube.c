@@ -559,16 +559,17 @@ JNIEXPORT jfloat JNICALL Java_com_sydafen_rapicube_CClib_nMoving(JNIEnv *env, jc
 static void notation(Move m, char *out) {
     int N = S.n, q = ((m.q % 4) + 4) % 4;
     static const char POSF[3] = {'R', 'U', 'F'}, NEGF[3] = {'L', 'D', 'B'}, MID[3] = {'M', 'E', 'S'}, ROT[3] = {'X', 'Y', 'Z'};
-    char face; int depth = 0, plusSide;
+    char face; int depth = 0, wide = 0, plusSide;   /* a block from an outer face is wide: Rw, 3Rw */
     if (isRotation(m)) { face = ROT[(int) m.axis]; plusSide = 1; }
     else if (N % 2 == 1 && m.lo == N / 2 && m.hi == N / 2) { face = MID[(int) m.axis]; plusSide = m.axis == 2; }
-    else if (m.lo >= N - 1 - m.lo) { face = POSF[(int) m.axis]; depth = N - 1 - m.lo; plusSide = 1; }
-    else { face = NEGF[(int) m.axis]; depth = m.lo; plusSide = 0; }
+    else if (m.lo >= N - 1 - m.hi) { face = POSF[(int) m.axis]; depth = N - 1 - m.lo; wide = m.hi == N - 1 && depth > 0; plusSide = 1; }
+    else { face = NEGF[(int) m.axis]; wide = m.lo == 0 && m.hi > 0; depth = wide ? m.hi : m.lo; plusSide = 0; }
     /* clockwise seen from that side's face is -90 on the + side */
     int cw = plusSide ? q == 3 : q == 1;
     char *o = out;
-    if (depth > 0) *o++ = (char) ('1' + depth);
+    if (depth > wide) *o++ = (char) ('1' + depth);
     *o++ = face;
+    if (wide) *o++ = 'w';
     if (q == 2) *o++ = '2'; else if (!cw) *o++ = '\'';
     *o = 0;
 }

@@ -71,5 +71,9 @@ public class TableTest {
 		assertEquals(1, CClib.getParam(6));
 		Phone.turn(32);
 		assertEquals(2, CClib.getParam(6));
+		CClib.setAlgor(8, 0);   // 4x4: Uw' R U R' F R' F' R Uw
+		CClib.gesture(3, 0, CClib.gesture(7, 0, 0));
+		CClib.gesture(3, 1, 0);
+		assertEquals("Uw'", Phone.moves());   // listed as the guide names it
 	}
 }

@@ -683,9 +683,10 @@ public class MainActivity extends AppCompatActivity {
 			if(retime == 0){
 				i=reID;
 				// The replay ends once reID reaches reMax. logon sets reMax to -1, so its delayed
-				// message lands here at once and only hides the timer after its 3 s display.
+				// message lands here at once, hides the timer after its 3 s display and clears reMax.
 				if(i >= reMax){               //play end
 					main.timer.setVisibility(View.INVISIBLE);
+					reMax=0;
 					return;
 				}
 				// stepTime holds hundredths of a second: 350 becomes 3500 ms. The timer is shown

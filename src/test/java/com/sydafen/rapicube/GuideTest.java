@@ -154,5 +154,8 @@ public class GuideTest {
 		assertTrue(p.act.main.timer.isShown());
 		Phone.run(3100);
 		assertFalse(p.act.main.timer.isShown());
+		p.act.menus.blindmode.setChecked(true);   // the blind clock still ticks after the title's 3 s
+		Phone.run(1100);
+		assertTrue(p.act.main.timer.isShown());
 	}
 }

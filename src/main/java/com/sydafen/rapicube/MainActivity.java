@@ -839,8 +839,9 @@ public class MainActivity extends AppCompatActivity {
 		algor.agList.setVisibility(View.INVISIBLE);
 		algor.agBegin.setVisibility(View.INVISIBLE);
 		algor.agGuide.setVisibility(View.INVISIBLE);
-		noeasy=!menus.easymode.isChecked();
+		boolean easy=menus.easymode.isChecked();
 		menus.easymode.setChecked(true);
+		noeasy=!easy;
 		LayerDrawable stars =(LayerDrawable) algor.grade.getProgressDrawable();
 		Drawable s2=stars.getDrawable(2);
 		s2.setColorFilter(normalColor,PorterDuff.Mode.SRC_ATOP);
@@ -1483,15 +1484,15 @@ public class MainActivity extends AppCompatActivity {
 		menuSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 		guideSheetBehavior = BottomSheetBehavior.from(binding.list);
 		guideSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-		// Collapsing the algorithm sheet ends any guided or puzzle session. A puzzle that forced
-		// easy mode reverts it and resets the cube.
+		// Collapsing the algorithm sheet ends any guided or puzzle session. A puzzle left in easy
+		// mode resets the cube, and turns easy mode off again if the puzzle forced it on.
 		algorSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 			@Override
 			public void onStateChanged(@NonNull View view, int i) {
 				if(i == BottomSheetBehavior.STATE_COLLAPSED){
 					main.logon.setVisibility(View.VISIBLE);
-					if(MainActivity.ag_type == 10 && !noeasy ){
-						menus.easymode.setChecked(false);
+					if(MainActivity.ag_type == 10 && menus.easymode.isChecked() ){
+						if(noeasy)menus.easymode.setChecked(false);
 						cancelReplay();
 						CClib.gesture(16,0,0);
 						enableIB(main.undo,false);

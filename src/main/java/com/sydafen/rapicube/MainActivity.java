@@ -1177,7 +1177,9 @@ public class MainActivity extends AppCompatActivity {
 		binding.list.setLayoutManager(lm);
 		binding.list.setItemAnimator(new DefaultItemAnimator());
 		RecyclerView.ItemDecoration idecor=new DividerItemDecoration(this,DividerItemDecoration.VERTICAL);
-		binding.list.addItemDecoration(idecor);
+		// The divider and the swipe helper stay on the list from its first build.
+		boolean first=binding.list.getItemDecorationCount()==0;
+		if(first)binding.list.addItemDecoration(idecor);
 		GuideAdapter  ga=new GuideAdapter (MainActivity.this, bi, bi2,ia, 0, bi.length,clicks);
 		binding.list.setAdapter(ga);
 		// Swiping collapses the sheet. The item is rebound so the swiped row snaps back rather
@@ -1192,7 +1194,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		};
 		ItemTouchHelper ith=new ItemTouchHelper(itemTouchHelperCallback) ;
-		ith.attachToRecyclerView(binding.list);
+		if(first)ith.attachToRecyclerView(binding.list);
 		if(toast != null) toast.cancel();
 		guideSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 		// Recorded only after a full build, so the shortcut above never reopens a sheet that was

@@ -257,8 +257,7 @@ public class RubiView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Always writes to the same file name, so each share overwrites the previous image. The stream
-     * is not closed here.
+     * Always writes to the same file name, so each share overwrites the previous image.
      */
     public File saveBitmap(Bitmap bitmap) {
         String picName = main.getExternalCacheDir().getPath() + "/RapiCube_" + "tmp.png";
@@ -271,6 +270,7 @@ public class RubiView extends SurfaceView implements SurfaceHolder.Callback {
             return null;
         }
         if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        try { fos.close(); } catch (IOException e) { return null; }
         return f;
     }
     /**
@@ -307,6 +307,7 @@ public class RubiView extends SurfaceView implements SurfaceHolder.Callback {
         String strclip=apply+"\n"+usemove+"\n"+usetime;
         ClipData mClipData =ClipData.newPlainText(getResources().getString(R.string.share_label),strclip);
         clipboard.setPrimaryClip(mClipData);
+        if (f == null) return;
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             uri = FileProvider.getUriForFile(main, main.getApplicationContext().getPackageName() + ".fileprovider", f);

@@ -643,7 +643,7 @@ public class MainActivity extends AppCompatActivity {
 			menus.easymode.setChecked(false);
 			CClib.setParam(3, 1);
 			enableIB(main.undo,false);
-			if(reMax > 0)reMax=0;
+			if(reMax != 0){reMax=0;handler.removeMessages(0);}
 			handler.sendEmptyMessageDelayed(0,1000);
 			setTimerMode(0);
 			main.timer.setText("0");

@@ -157,5 +157,11 @@ public class GuideTest {
 		p.act.menus.blindmode.setChecked(true);   // the blind clock still ticks after the title's 3 s
 		Phone.run(1100);
 		assertTrue(p.act.main.timer.isShown());
+		p.act.menus.blindmode.setChecked(false);
+		p.tap(p.act.main.logon);
+		Phone.run(1000);
+		p.act.menus.blindmode.setChecked(true);   // and when blind mode comes on during them
+		Phone.run(3000);
+		assertTrue(p.act.main.timer.isShown());
 	}
 }

@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
 	private BottomSheetBehavior<NestedScrollView> algorSheetBehavior;
 	private BottomSheetBehavior<NestedScrollView> solvedSheetBehavior;
 	private BottomSheetBehavior<NestedScrollView> synchSheetBehavior;
-	private AlgorAdapter        ag_apapter        =null;
+	private AlgorAdapter        ag_adapter        =null;
 	public  boolean     build_guide =false;
 	int                 timerTop  =0;
 	int                 timerRight=0;
@@ -782,9 +782,9 @@ public class MainActivity extends AppCompatActivity {
 		int i=CClib.getParam(5);
 		enableIB(main.undo,(i>0));
 		if(algorSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) return true;
-		if(ag_apapter==null) return true;
-		boolean bi=ag_apapter.setProgress(1);
-		if(ag_apapter.pi == 0)
+		if(ag_adapter==null) return true;
+		boolean bi=ag_adapter.setProgress(1);
+		if(ag_adapter.pi == 0)
 			tipcount = 0;
 		return bi;
 	}
@@ -797,21 +797,21 @@ public class MainActivity extends AppCompatActivity {
 		if(MainActivity.ag_type < 8){
 			int i=0;
 			for(int j=0;j<MainActivity.ag_id;j++){
-				i+=ag_apapter.ags[i]+1;
+				i+=ag_adapter.ags[i]+1;
 			}
-			ag_apapter.off=i;
-			ag_apapter.count = ag_apapter.ags[i];
+			ag_adapter.off=i;
+			ag_adapter.count = ag_adapter.ags[i];
 		}else {
 			if(MainActivity.ag_type == 8){
-				ag_apapter.parseAlgor(CClib.algor4[MainActivity.ag_id].getBytes());
-				ag_apapter.off=10000;
+				ag_adapter.parseAlgor(CClib.algor4[MainActivity.ag_id].getBytes());
+				ag_adapter.off=10000;
 			}else if(MainActivity.ag_type == 9){
-				ag_apapter.parseAlgor(CClib.algor5[MainActivity.ag_id].getBytes());
-				ag_apapter.off=10000;
+				ag_adapter.parseAlgor(CClib.algor5[MainActivity.ag_id].getBytes());
+				ag_adapter.off=10000;
 			}
 		}
-		ag_apapter.pi = 0;
-		ag_apapter.notifyDataSetChanged();
+		ag_adapter.pi = 0;
+		ag_adapter.notifyDataSetChanged();
 		tipcount = 0;
 		enableIB(main.undo,false);
 	}
@@ -929,10 +929,10 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				CClib.setAlgor(MainActivity.ag_type,MainActivity.ag_id);
-				if(ag_apapter!=null&&ag_apapter.ags!=null){
-					int i= ag_apapter.pi;
-					ag_apapter.pi = 0;
-					ag_apapter.notifyItemRangeChanged(0, i);
+				if(ag_adapter!=null&&ag_adapter.ags!=null){
+					int i= ag_adapter.pi;
+					ag_adapter.pi = 0;
+					ag_adapter.notifyItemRangeChanged(0, i);
 				}
 				tipcount = 0;
 				enableIB(main.undo,false);
@@ -998,10 +998,10 @@ public class MainActivity extends AppCompatActivity {
 		algor.agList.setNestedScrollingEnabled(false);
 		algor.agList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 		algor.agList.setItemAnimator(new DefaultItemAnimator());
-		ag_apapter=new AlgorAdapter(b,off);
+		ag_adapter=new AlgorAdapter(b,off);
 		// Hint progress so far carries over into the new adapter.
-		ag_apapter.pi=tipcount;
-		algor.agList.setAdapter(ag_apapter);
+		ag_adapter.pi=tipcount;
+		algor.agList.setAdapter(ag_adapter);
 		algorSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 		enableIB(main.undo,false);
 	}
@@ -1279,9 +1279,9 @@ public class MainActivity extends AppCompatActivity {
 					enableIB(main.undo,false);
 					if(MainActivity.ag_type > 0)
 						if(MainActivity.ag_type != 10){
-							int j= ag_apapter.pi;
-							ag_apapter.pi = 0;
-							ag_apapter.notifyItemRangeChanged(0, j);
+							int j= ag_adapter.pi;
+							ag_adapter.pi = 0;
+							ag_adapter.notifyItemRangeChanged(0, j);
 						}
 				}
 				return true;

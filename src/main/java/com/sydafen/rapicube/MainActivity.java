@@ -1083,30 +1083,30 @@ public class MainActivity extends AppCompatActivity {
 		binding.list.setLayoutParams(params);
 		// The string tables pair a title and a note per item. A 0 entry means no text for that
 		// slot.
-		int[] iArray0 = new int[]{
+		int[] introNotes = new int[]{
 				R.string.intro_0,R.string.intro_0n,R.string.intro_1,R.string.intro_1n,R.string.intro_2,
 				R.string.intro_2n,R.string.intro_3,R.string.intro_3n,R.string.intro_4,R.string.intro_4n,
 				R.string.intro_5,R.string.intro_5n,R.string.intro_6,R.string.intro_6n,R.string.intro_7,
 				R.string.intro_7n,R.string.intro_8,0,0,0};
-		int[] iArray1 = new int[]{
+		int[] basicNotes = new int[]{
 				R.string.algor_b0,R.string.algor_b0n,0,R.string.algor_b1n,0,R.string.algor_b2n,
 				R.string.algor_b3,R.string.algor_b3n,R.string.algor_b4,R.string.algor_b4n,0,
 				R.string.algor_b5n,R.string.algor_b6,R.string.algor_b6n,0,R.string.algor_b7n,
 				R.string.algor_b8,R.string.algor_b8n,0,R.string.algor_b8an,R.string.algor_b9,
 				R.string.algor_b9n,0,R.string.algor_b9an,0,0};
-		int[] iArray2 = new int[]{
+		int[] middleNotes = new int[]{
 				R.string.algor_m0,R.string.algor_m0n,0,R.string.algor_m1n,R.string.algor_m2,
 				R.string.algor_m2n,0,R.string.algor_m3n,R.string.algor_m3a,R.string.algor_m3na,
 				R.string.algor_m8,R.string.algor_m8n,R.string.algor_m9,R.string.algor_m9n,
 				R.string.algor_m10,R.string.algor_m10n,R.string.algor_m11,R.string.algor_m11n,
 				R.string.algor_m12,R.string.algor_m12n,0,0};
-		int[] iArray3 = new int[]{
+		int[] highNotes = new int[]{
 				R.string.algor_h0,R.string.algor_h0n,0,R.string.algor_h1n,0,R.string.algor_h2n,
 				0,R.string.algor_h3n,R.string.algor_h4,R.string.algor_h4n,0,R.string.algor_h5n,0,
 				R.string.algor_h6n,0,R.string.algor_h7n,R.string.algor_hc0,R.string.algor_hc0n,0,
 				R.string.algor_hc0n2,R.string.algor_h11,R.string.algor_h11n,0,R.string.algor_h12n,0,
 				R.string.algor_h13n,0,R.string.algor_h14n,0,R.string.algor_h15n,0,0};
-		int[] iArray4 = new int[]{
+		int[] cfopNotes = new int[]{
 				R.string.algor_p0,R.string.algor_p0n,R.string.algor_p1,R.string.algor_p1n,R.string.algor_p2,
 				R.string.algor_p2n,R.string.algor_p3,R.string.algor_p3n,R.string.algor_p4,R.string.algor_p4n,
 				R.string.algor_p5,R.string.algor_p5n,R.string.algor_o1,R.string.algor_o1n,0,R.string.algor_o2n,
@@ -1118,39 +1118,39 @@ public class MainActivity extends AppCompatActivity {
 				R.string.algor_o20n,0,R.string.algor_o21n,0,R.string.algor_o22n,0,R.string.algor_o23n,R.string.algor_o24,
 				R.string.algor_o24n,0,R.string.algor_o25n,0,R.string.algor_o26n,0,R.string.algor_o27n,0,R.string.algor_o28n,
 				0,R.string.algor_o29n,R.string.algor_o30,R.string.algor_o30n,0,0};
-		int[] iArray5 = new int[]{
+		int[] basic2Notes = new int[]{
 				R.string.cube2_b0,R.string.cube2_b0n,R.string.cube2_b1,R.string.cube2_b1n,0,R.string.cube2_b1an,R.string.cube2_b2,R.string.cube2_b2n,
 				0,0};
-		int[] iArray6 = new int[]{
+		int[] high2Notes = new int[]{
 				R.string.cube2_h0,R.string.cube2_h0n,R.string.cube2_h1,R.string.cube2_h1n,R.string.cube2_h2,R.string.cube2_h2n,R.string.cube2_h3,R.string.cube2_h3n,
 				R.string.cube2_h4,R.string.cube2_h4n,R.string.cube2_h6,R.string.cube2_h6n,0,0};
-		int[] iArray7 = new int[]{
+		int[] basic4Notes = new int[]{
 				R.string.cube4_b0,R.string.cube4_b0n,R.string.cube4_b1,R.string.cube4_b1n,R.string.cube4_b2,
 				R.string.cube4_b2n,R.string.cube4_b3,R.string.cube4_b3n,R.string.cube4_b4,R.string.cube4_b4n,
 				R.string.cube4_b5,R.string.cube4_b5n,0,R.string.cube4_b6n,R.string.cube4_b7,R.string.cube4_b7n,
 				R.string.cube4_b8,R.string.cube4_b8n,R.string.cube4_b9,R.string.cube4_b9n,R.string.cube4_b10,
 				R.string.cube4_b10n,0,0};
-		int[] iArray8 = new int[]{
+		int[] basic5Notes = new int[]{
 				R.string.cube5_b0,R.string.cube5_b0n,R.string.cube5_b1,R.string.cube5_b1n,R.string.cube5_b2,
 				R.string.cube5_b2n,R.string.cube5_b3,R.string.cube5_b3n,R.string.cube5_b4,R.string.cube5_b4n,
 				R.string.cube5_b5,R.string.cube5_b5n,0,R.string.cube5_b9n,R.string.cube5_b6,R.string.cube5_b6n,
 				R.string.cube5_b7,R.string.cube5_b7n,R.string.cube5_b8,R.string.cube5_b8n,R.string.cube5_b10,
 				R.string.cube5_b10n,R.string.cube5_b11,0};
-		int[] iArray9 = new int[]{R.string.oper_0,0,0,0,0,0,0,0,0,};
+		int[] aboutNotes = new int[]{R.string.oper_0,0,0,0,0,0,0,0,0,};
 		int[] ia;
 		if(type==0){
-			ia=iArray9;
+			ia=aboutNotes;
 		}else if(type==1){
-			ia=iArray0;
+			ia=introNotes;
 		}else if(type==2){
-			ia=iArray1;    }else if(type==3){
-			ia=iArray2;    }else if(type==4){
-			ia=iArray3;
-		}else if(type==5){ia=iArray4;
-		}else if(type==6){ia=iArray5;
-		}else if(type==7){ia=iArray6;
-		}else if(type==8){ia=iArray7;
-		}else ia=iArray8;
+			ia=basicNotes;    }else if(type==3){
+			ia=middleNotes;    }else if(type==4){
+			ia=highNotes;
+		}else if(type==5){ia=cfopNotes;
+		}else if(type==6){ia=basic2Notes;
+		}else if(type==7){ia=high2Notes;
+		}else if(type==8){ia=basic4Notes;
+		}else ia=basic5Notes;
 		GuideAdapter.OnItemClickListener    clicks=null;
 		if(type>=2){
 			clicks= new GuideAdapter.OnItemClickListener() {

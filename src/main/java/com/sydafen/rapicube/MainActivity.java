@@ -1217,10 +1217,10 @@ public class MainActivity extends AppCompatActivity {
 			timerRight=lp.rightMargin;
 		}
 		if(mode==0){
-			lp.rightMargin=(int)((double) rv.getWidth()*0.45d);
+			lp.rightMargin=(int)(rv.getWidth()*0.45d);
 			lp.topMargin=timerTop;
 		}else{
-			lp.topMargin=(int)((double) rv.getWidth()*1.02d);
+			lp.topMargin=(int)(rv.getWidth()*1.02d);
 			lp.rightMargin=timerRight;
 		}
 		main.timer.setLayoutParams(lp);

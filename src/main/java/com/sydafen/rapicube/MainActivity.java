@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		for(i = 2;i <= 6;i++){
 			if(i == v){
-				cube[i-2].setTextColor(Color.argb(255, 255, 127, 0));
+				cube[i-2].setTextColor(normalColor);
 			}else{
 				cube[i-2].setTextColor(cubeordercolor);
 			}
@@ -1250,7 +1250,7 @@ public class MainActivity extends AppCompatActivity {
 					return true;
 				}else if(me.getAction()==MotionEvent.ACTION_UP){
 					ImageButton ib = (ImageButton) v;
-					ib.setColorFilter(Color.argb(255, 255, 127, 0));
+					ib.setColorFilter(normalColor);
 					v.performClick();
 					return true;
 				}

@@ -197,8 +197,7 @@ public class RubiView extends SurfaceView implements SurfaceHolder.Callback {
             float cur = (float) anim.getAnimatedValue();
             rot = cur;
             int rend=(int) (rot_end+(rot_end>0? 90 : -90));
-            float q=rend;
-            float r = rend>0? q - cur : cur - q;
+            float r = rend>0? rend - cur : cur - rend;
             anim.setFloatValues(cur,rend);
             last_dur=last_dur*3/4;
             anim.setDuration((int) (last_dur * r / 90));
@@ -260,7 +259,7 @@ public class RubiView extends SurfaceView implements SurfaceHolder.Callback {
      * Always writes to the same file name, so each share overwrites the previous image.
      */
     public File saveBitmap(Bitmap bitmap) {
-        String picName = main.getExternalCacheDir().getPath() + "/RapiCube_" + "tmp.png";
+        String picName = main.getExternalCacheDir().getPath() + "/RapiCube_tmp.png";
         File f;
         FileOutputStream fos;
         try {
@@ -365,8 +364,7 @@ public class RubiView extends SurfaceView implements SurfaceHolder.Callback {
                 }
                 if(e.getPointerCount()>1) return true;
                 if(e.getPointerId(0)!=0) return true;
-                int type=1;
-                CClib.gesture(type,e.getX(),e.getY());
+                CClib.gesture(1,e.getX(),e.getY());
                 return true;
             }
 
@@ -404,8 +402,6 @@ public class RubiView extends SurfaceView implements SurfaceHolder.Callback {
                         } else CClib.gesture(3,1,(int)rot);
 
                     }
-                } else if(e.getX()>bgx) {
-                    float x=e.getX(),width=getWidth();
                 }
                 return true;
             }

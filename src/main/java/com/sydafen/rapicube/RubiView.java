@@ -101,9 +101,9 @@ public class RubiView extends SurfaceView implements SurfaceHolder.Callback {
         if(width<height) size=width;
         else size=height;
 
-        AssetManager ass = getResources().getAssets();
+        AssetManager assets = getResources().getAssets();
         surface = holder.getSurface();
-        CClib.setSurface(surface,ass);
+        CClib.setSurface(surface,assets);
         main.sheetInit();
     }
     @Override
@@ -227,9 +227,9 @@ public class RubiView extends SurfaceView implements SurfaceHolder.Callback {
             }
             else
             {
-                int w=getHeight();
+                int h=getHeight();
                 if(roty<=heightStatusBar) return false;
-                if(w>outPoint.y&&roty>=w-heightNavBar) return false;
+                if(h>outPoint.y&&roty>=h-heightNavBar) return false;
             }
 
             // Keeps parent views from taking over the drag once the cube has accepted the down
@@ -280,18 +280,18 @@ public class RubiView extends SurfaceView implements SurfaceHolder.Callback {
     {
         int all=getWidth();
         int between=all/8;
-        String apply=main.binding.main.logon.getText().toString();
-        int idemo=CClib.getParam(13);
-        if(idemo>0) {
-            apply += " : "+CClib.getParam(14);
-            apply += "_" + idemo;
+        String title=main.binding.main.logon.getText().toString();
+        int code=CClib.getParam(13);
+        if(code>0) {
+            title += " : "+CClib.getParam(14);
+            title += "_" + code;
         }
         Canvas canvas=new Canvas(bmCube);
         Paint paint=new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(between/6);
         paint.setColor(Color.argb(255,255,127,0));
 
-        canvas.drawText(apply,between/8,between/5,paint);
+        canvas.drawText(title,between/8,between/5,paint);
 
         paint.setTextSize(between/4);
         paint.setColor(Color.RED);
@@ -303,7 +303,7 @@ public class RubiView extends SurfaceView implements SurfaceHolder.Callback {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/png");
         ClipboardManager  clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        String strclip=apply+"\n"+usemove+"\n"+usetime;
+        String strclip=title+"\n"+usemove+"\n"+usetime;
         ClipData mClipData =ClipData.newPlainText(getResources().getString(R.string.share_label),strclip);
         clipboard.setPrimaryClip(mClipData);
         if (f == null) return;
@@ -470,10 +470,9 @@ public class RubiView extends SurfaceView implements SurfaceHolder.Callback {
         Bitmap mBmp=Bitmap.createBitmap(bm_w, bm_w, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mBmp);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        int p0 = n;
-        int p2 = p0/4;
-        int p3 = p0 % 2;
-        int p4 = (p0 / 2) % 2;
+        int shape = n/4;
+        int solid = n % 2;
+        int mirror = (n / 2) % 2;
         paint.setStrokeWidth(2f);
         paint.setColor(Color.rgb(255,255,255));
         paint.setStyle(Paint.Style.STROKE);
@@ -486,19 +485,19 @@ public class RubiView extends SurfaceView implements SurfaceHolder.Callback {
         float rv=(bm_w-4)/6f;
         float rh=rv+2;
         float rb=bm_w-aw2;
-        if(p2!=6) rh+=rh/2;
-        if(p3==1) rb-=aw2;
+        if(shape!=6) rh+=rh/2;
+        if(solid==1) rb-=aw2;
 
         path.moveTo(rb-aw2,rh-aw*1.5f);
         path.lineTo(rb,rh);
         path.lineTo(rb-aw2,rh+aw*1.5f);
         path.close();
         int[] rot={90,90,90,270,0,180,270};
-        if(rot[p2]>0) canvas.rotate(rot[p2],bm_w/2f,bm_w/2f);
+        if(rot[shape]>0) canvas.rotate(rot[shape],bm_w/2f,bm_w/2f);
 
-        if(p2==0||p2==2) {
-            if((p2==0&&p4==1)||(p2==2&&p4==0)) canvas.scale(1,-1,bm_w/2,bm_w/2);
-            if(p3==0) {
+        if(shape==0||shape==2) {
+            if((shape==0&&mirror==1)||(shape==2&&mirror==0)) canvas.scale(1,-1,bm_w/2,bm_w/2);
+            if(solid==0) {
                 canvas.drawPath(path, paint);
                 path.reset();
                 paint.setPathEffect(new DashPathEffect(new float[]{bm_w / 2.5f, bm_w / 6.5f}, 0));
@@ -507,7 +506,7 @@ public class RubiView extends SurfaceView implements SurfaceHolder.Callback {
             else path.moveTo(rh,bm_w*2/3f);
             path.quadTo(rh,rh/1.5f,rb,rh);
             canvas.drawPath(path, paint);
-            if(p2==2) {
+            if(shape==2) {
                 path.reset();
                 rb=bm_w-9; rh=bm_w/2f;
                 path.moveTo(rb,rh);
@@ -526,18 +525,18 @@ public class RubiView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
         else {
-            if(p3==1) aw2*=2;
+            if(solid==1) aw2*=2;
             path.moveTo(aw2*3/4,rh);
-            if(!(p3==1)) {
+            if(solid!=1) {
                 path.lineTo(bm_w / 3f, rh);
                 path.moveTo(bm_w / 2f, rh);
             }
             path.lineTo(bm_w-aw2,rh);
-            if(p4==0) {
+            if(mirror==0) {
                 canvas.rotate(180, bm_w / 2f, rh);
             }
-            if(p2==6) {
-                if(p4==1)
+            if(shape==6) {
+                if(mirror==1)
                     canvas.translate(0,bm_w/3f);
                 else
                     canvas.translate(0,-bm_w/3f);

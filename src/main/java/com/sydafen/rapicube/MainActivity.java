@@ -1361,41 +1361,41 @@ public class MainActivity extends AppCompatActivity {
 				AppUpdate.checkUpdate(MainActivity.this,2);
 			}
 		});
-		View.OnClickListener    ocl0=new View.OnClickListener(){
+		View.OnClickListener    orderClick=new View.OnClickListener(){
 			@Override
 			public void onClick(View view){
 				order(view);
 			}
 		};
-		View.OnClickListener    ocl1=new View.OnClickListener(){
+		View.OnClickListener    guideClick=new View.OnClickListener(){
 			@Override
 			public void onClick(View view){
 				guide(view);
 			}
 		};
-		View.OnClickListener    ocl2=new View.OnClickListener(){
+		View.OnClickListener    aiClick=new View.OnClickListener(){
 			@Override
 			public void onClick(View view){
 				switchAI(view);
 			}
 		};
-		View.OnClickListener    ocl3=new View.OnClickListener(){
+		View.OnClickListener    keyClick=new View.OnClickListener(){
 			@Override
 			public void onClick(View view){
 				keypad(view);
 			}
 		};
 		for(TextView t0:cube ){
-			t0.setOnClickListener(ocl0);
+			t0.setOnClickListener(orderClick);
 		}
 		for(TextView t0:guide){
-			t0.setOnClickListener(ocl1);
+			t0.setOnClickListener(guideClick);
 		}
 		for(RadioButton t0:ai   ){
-			t0.setOnClickListener(ocl2);
+			t0.setOnClickListener(aiClick);
 		}
 		for(TextView t0:keys ){
-			t0.setOnClickListener(ocl3);
+			t0.setOnClickListener(keyClick);
 		}
 		menus               .blindmode     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -36,13 +36,13 @@ public class GuideAdapter extends RecyclerView.Adapter<GuideAdapter.GuideHolder>
      * bmlist and aglist may be null, but notelist must hold at least 2*count+1 entries, and the
      * bitmap arrays at least offset+count, or binding throws.
      */
-    public GuideAdapter(MainActivity act, Bitmap[] list, Bitmap[] list1, int[] note, int off,int cou,OnItemClickListener listener) {
+    public GuideAdapter(MainActivity act, Bitmap[] bmlist, Bitmap[] aglist, int[] notelist, int offset,int count,OnItemClickListener listener) {
         activity = act;
-        bmlist = list;
-        aglist = list1;
-        notelist = note;
-        offset=off;
-        count=cou;
+        this.bmlist = bmlist;
+        this.aglist = aglist;
+        this.notelist = notelist;
+        this.offset=offset;
+        this.count=count;
         this.listener=listener;
     }
 

@@ -1344,7 +1344,7 @@ public class MainActivity extends AppCompatActivity {
 			buycode=1;
 			iap.queryIsReady();
 		}
-		AppUpdate.checkUpdate(this,1);
+		AppUpdate.checkUpdate(this,AppUpdate.NO_UI);
 		solved=binding.solved;
 		synch=binding.synch;
 		algor=binding.algor;
@@ -1358,7 +1358,7 @@ public class MainActivity extends AppCompatActivity {
 		menus               .vertext       .setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AppUpdate.checkUpdate(MainActivity.this,2);
+				AppUpdate.checkUpdate(MainActivity.this,AppUpdate.HAS_UI);
 			}
 		});
 		View.OnClickListener    orderClick=new View.OnClickListener(){
